@@ -1,0 +1,40 @@
+package app.inbox.callback
+
+import android.content.Context
+import app.inbox.InboxError
+import app.inbox.InboxStats
+import app.push2.ErrorModel
+import api.ApiCallback
+import org.json.JSONObject
+
+abstract class ResponseInboxCallback(context: Context) : ApiCallback() {
+
+    /**
+     * Called with the stats parsed from a successful response.
+     *
+     * @param inboxStats [InboxStats] parsed from the response.
+     */
+    abstract fun onResponse(inboxStats: InboxStats)
+
+    /**
+     * Subclasses must handle failures themselves. No default mapping to onError exists here.
+     */
+    abstract override fun onFailure(errorModel: ErrorModel)
+
+    override fun onSuccess(json: JSONObject?) {
+        // A null json is ignored. Parse errors and exceptions from onResponse are printed, not
+        // reported as errors.
+        json?.let {
+            try {
+                onResponse(InboxStats(json))
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun onInboxError(inboxErrorModel: InboxError) {
+        inboxErrorModel.errorCode.value?.let { onError(it.toInt(), inboxErrorModel.errorMessage.value, inboxErrorModel.descriptionMessage) }
+    }
+
+}

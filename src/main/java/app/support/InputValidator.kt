@@ -1,0 +1,30 @@
+package app.support
+
+import android.content.Context
+import android.text.TextUtils
+
+object InputValidator {
+    /**
+     * AppKey [APP KEY]
+     */
+    @JvmStatic
+    fun isValidShortValue(context: Context): Boolean {
+        val appKey = Preferences.getAppKey(context)
+        return !(appKey == null || appKey.isBlank() || appKey == "null" || appKey.length < 4)
+
+    }
+
+    /**
+     * AppId [APP ID]
+     */
+     @JvmStatic
+     fun isValidLongValue(context: Context): Boolean {
+        val appId = Preferences.getApplicationId(context)
+        return !(appId == null || appId.isBlank() || appId == "null" || appId.length < 8)
+    }
+
+     fun isUsable(key: String?): Boolean {
+        return key != null && !TextUtils.isEmpty(key) && key != "null"
+    }
+
+}

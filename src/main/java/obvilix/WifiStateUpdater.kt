@@ -1,0 +1,42 @@
+package obvilix
+
+import android.content.Context
+import android.net.wifi.SupplicantState
+import dispatcher.RequestDispatcher
+import location.LocationRequest
+
+/**
+ * The type Wifi state updater.
+ */
+object WifiStateUpdater {
+    /**
+     * Update wifi state.
+     *
+     * @param context         the context
+     * @param userWifi        the ssid
+     * @param supplicantState the supplicant state
+     */
+    fun updateWifiState(
+        context: Context,
+        userWifi: String,
+        supplicantState: SupplicantState
+    ) {
+        val previousSSID = PushPreferences.getNetworkSsid(context)
+        // Only a change of SSID sends a request; repeated events for the same network do nothing.
+        if (previousSSID == null || previousSSID != userWifi) {
+            val request = LocationRequest(context)
+            request.setAction("update")
+            if (supplicantState != SupplicantState.DISCONNECTED) {
+                request.setEnabled(true)
+                request.setSsid(userWifi)
+            } else {
+                request.setEnabled(false)
+                request.setSsid(null)
+            }
+            // The SSID is stored whether or not the request succeeds, so the same SSID will not
+            // send another request.
+            PushPreferences.setNetworkSsid(context, userWifi)
+            RequestDispatcher.dispatch(request, null)
+        }
+    }
+}

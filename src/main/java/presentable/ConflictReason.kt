@@ -1,0 +1,4 @@
+package presentable
+
+/** Error por conflicto al presentar el presentable. */
+object ConflictReason : ErrorReason("Conflict")

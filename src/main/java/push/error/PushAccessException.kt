@@ -1,0 +1,6 @@
+package push.error
+
+/**
+ * Exception wrapping an [IllegalAccessException].
+ */
+class PushAccessException(cause: IllegalAccessException) : Exception(cause)
