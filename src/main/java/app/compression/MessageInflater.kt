@@ -26,7 +26,7 @@ class MessageInflater(private val noContextTakeover: Boolean) : Closeable {
         // appended tail is consumed too.
         val inflaterBytesRead = inflater.bytesRead + buffer.size
         do {
-            inflaterSource.read(source, Long.MAX_VALUE)
+            inflaterSource.readOrInflate(source, Long.MAX_VALUE)
         } while (inflater.bytesRead < inflaterBytesRead)
     }
 

@@ -8,5 +8,5 @@ open class ApiResponse {
 
     var message: String? = null
     var data: JsonWrapper? = null
-    var fields: Array<String>? = null
+    var fields: Array<String?>? = null
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import app.support.AppUtils;
 import app.support.IntentUtils;
 import app.support.Preferences;
-import app.support.StringValidator;
+import app.support.InputValidator;
 
 /**
  * Parsed push action: a type, optional topics, and one target string per type. It is built from a
@@ -187,7 +187,7 @@ public class PushAction {
                 }
                 break;
             case URL:
-                if (StringValidator.INSTANCE.isUsable(this.url)) {
+                if (InputValidator.INSTANCE.isUsable(this.url)) {
                     deeplinkUrl = this.url;
                 } else {
                     return intent;
@@ -199,7 +199,7 @@ public class PushAction {
                 // The store intent is returned only when market is unusable; a usable market value
                 // is opened as a view URL instead.
                 intent =  IntentUtils.createStoreIntent(context, this.market);
-                if (StringValidator.INSTANCE.isUsable(this.market)) {
+                if (InputValidator.INSTANCE.isUsable(this.market)) {
                     deeplinkUrl = this.market;
                 } else {
                     return intent;

@@ -9,7 +9,7 @@ object ErrorMapper {
     fun createErrorInfo(errorCode: ErrorCode, messageDescription: String? ): ErrorModel {
         return ErrorModel(
                 ErrorCode.values()[errorCode.ordinal],
-                ErrorText.values()[errorCode.ordinal],
+                ErrorText.valueOf(errorCode.name),
                 messageDescription
         )
     }
@@ -23,7 +23,7 @@ object ErrorMapper {
         }
         return ErrorModel(
                 ErrorCode.values()[ordinal],
-                ErrorText.values()[ordinal],
+                ErrorText.valueOf(ErrorCode.values()[ordinal].name),
                 messageDescription
         )
     }

@@ -117,8 +117,8 @@ public class LogBuilder {
     public final LogBuilder appendRecord(ErrorModel error) {
         LogBuilder builder = this;
         if (level <= 4) {
-            // Formats the error as code, the code's level, then the message.
-            buffer += error.getErrorCode() + " " + error.getErrorCode().getLevel()+ ": " + error.getErrorMessage();
+            // Formats the error as its name, its numeric code, then the message.
+            buffer += error.getErrorCode() + " " + error.getErrorCode().getCode()+ ": " + error.getErrorMessage();
             Process.myTid();
         }
         return builder;
