@@ -43,7 +43,7 @@ object PushErrorFactory {
         // ID, the last one wins.
         var index = 0
         for (errorCode in PushErrorCode.values()) if (errorCode
-                .getErrorId() == errorId
+                .errorId == errorId
         ) index = errorCode.ordinal
 
         return PushErrorModel(

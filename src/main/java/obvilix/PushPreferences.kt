@@ -107,6 +107,16 @@ class PushPreferences : Preferences() {
         }
 
         /**
+         * Guarda el JSON completo del dispositivo registrado.
+         * @param context Contexto de la aplicación.
+         * @param value JSON del dispositivo.
+         * @return true si se guardó correctamente.
+         */
+        fun setDeviceJson(context: Context?, value: String?): Boolean {
+            return putString(context, PREF_DEVICE_JSON, value)
+        }
+
+        /**
          * Obtiene las apps externas registradas.
          * @param context Contexto de la aplicación.
          * @return Cadena con las apps externas.

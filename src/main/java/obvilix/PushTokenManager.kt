@@ -61,7 +61,7 @@ object PushTokenManager {
         private val context: Context?
     ) : PushEventHandler() {
         override fun onPushError(pushErrorModel: PushErrorModel) {
-            logger.appendError(pushErrorModel.getErrorMessage()?.getErrorMessage()).flush()
+            logger.appendError(pushErrorModel.errorMessage.errorMessage).flush()
         }
 
         override fun onPushMessage(token: String?) {

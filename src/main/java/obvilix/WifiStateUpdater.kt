@@ -2,8 +2,8 @@ package obvilix
 
 import android.content.Context
 import android.net.wifi.SupplicantState
-import dispatcher.RequestDispatcher
-import location.LocationRequest
+import network.RequestDispatcher
+import requests.LocationRequest
 
 /**
  * The type Wifi state updater.

@@ -6,7 +6,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import app.push2.MessageData
 import app.support.DeviceUtils2
-import app.support.HashUtils
+import app.support.DeviceUtils
 import app.support.LogBuilder
 import obvilix.PushPreferences
 import java.io.Serializable
@@ -187,7 +187,7 @@ class DeviceInfo : MessageData, Serializable {
      * Replaces externalCode with an HMAC-SHA256 of value under key.
      */
     fun setExternalCodeHmac(value: String?, key: String?) {
-        externalCode = HashUtils.hmac("HmacSHA256", value, key)
+        externalCode = DeviceUtils.computeHmac("HmacSHA256", key, value)
     }
     /**
      * deviceId and enabled are not written here; createStorageJson holds those. Null pushToken,

@@ -81,7 +81,7 @@ class PushMessage() :ViewConfig(){
             // Only read when a Context is given, so the constructors without one never set title.
             // Without securedKey the value is taken as it is.
             if(json.has("securedData") && context!= null) {
-                val str: String
+                val str: String?
                 if(json.has("securedKey")){
                     val secretDataUtils = SecretDataUtils()
                     val key = SecretDataUtils().getPrivateKey(context)

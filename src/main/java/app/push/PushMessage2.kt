@@ -62,7 +62,7 @@ class PushMessage2(obj: Any?): ApiResponse(){
         json.put("label",this.message)
         // A null data value is written as the text "null".
         json.put("action","${this.data}")
-        json.put("topics", this.fields)
+        json.put("topics", JSONArray(this.fields?.toList()))
         return json.toString()
     }
 

@@ -1,26 +1,26 @@
 package app.push2
 
 /**
- * Every field starts null except dismissible, which starts false; priority being nullable keeps
+ * Every field starts null except enabled, which starts false; timeOffset being nullable keeps
  * unset distinct from zero.
  */
 open class MessageData {
     companion object {}
 
-    var title: String? = null
-    var subtitle: String? = null
-    var category: String? = null
-    var icon: String? = null
-    var action: String? = null
-    var url: String? = null
-    var priority: Int? = null
-    var content: String? = null
-    var messageId: String? = null
-    var dismissible: Boolean = false
-    var body: String? = null
-    var buttonText: String? = null
-    var imageUrl: String? = null
-    var link: String? = null
-    var footer: String? = null
-    var header: String? = null
+    var platform: String? = null
+    var version: String? = null
+    var productName: String? = null
+    var productVersion: String? = null
+    var osName: String? = null
+    var osVersion: String? = null
+    var timeOffset: Int? = null
+    var deviceBrand: String? = null
+    var deviceModel: String? = null
+    var enabled: Boolean = false
+    var operator: String? = null
+    var deviceType: String? = null
+    var appVersion: String? = null
+    var locale: String? = null
+    var timeZone: String? = null
+    var externalCode: String? = null
 }

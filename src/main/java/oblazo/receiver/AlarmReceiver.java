@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
             wakeLock.acquire();
             AlarmWorker.execute(context);
-            logBuilder.appendInfo("AlarmReceiver ok");
+            logBuilder.appendInfo("AlarmReceiver ok").flush();
             wakeLock.release();
         }
         if (NETWORK_ALARM_ACTION.equals(action)) {

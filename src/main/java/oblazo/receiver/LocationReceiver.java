@@ -108,7 +108,7 @@ public class LocationReceiver extends BroadcastReceiver {
                     Preferences.setLocationLongitude(context, (float) currentLocation.getLongitude());
                 }
             }
-            Preferences.isLocationEnabled(context);
+            Preferences.getLocationEnabled(context);
         }
     }
 }

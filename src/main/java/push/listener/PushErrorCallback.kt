@@ -1,7 +1,7 @@
 package push.listener
 
 import android.content.Context
-import app.callback.ApiCallback
+import api.ApiCallback
 import app.push.PushErrorModel
 import app.push2.ErrorModel
 import org.json.JSONObject
@@ -23,13 +23,15 @@ abstract class PushErrorCallback(private val appContext: Context) : ApiCallback(
 
     abstract fun handleError(errorModel: ErrorModel)
 
+    abstract fun handleErrorDetails(errorId: Int, errorMessage: String?, descriptionMessage: String?)
+
     /**
      * The !! throws NullPointerException when the error code holds no value.
      */
     fun handlePushError(pushErrorModel: PushErrorModel) {
         handleErrorDetails(
-            pushErrorModel.errorCode.value!!,
-            pushErrorModel.errorMessage.value,
+            pushErrorModel.errorCode.errorId!!,
+            pushErrorModel.errorMessage.errorMessage,
             pushErrorModel.descriptionMessage
         )
     }

@@ -1,0 +1,27 @@
+package network
+
+import android.content.Context
+import api.ApiCallback
+import app.http.HttpClient
+import app.response.ResponseCallback
+import app.support.Preferences
+import requests.LocationRequest
+
+/**
+ * The device API, under the stored API URL: devices at /device, a device's location and Wi-Fi
+ * changes at /device/{deviceId}/location.
+ */
+object RequestDispatcher : HttpClient() {
+
+    // SdkConfig's default, for when no URL was stored yet
+    private const val DEFAULT_API_URL = "https://device-api.example/v2"
+
+    fun deviceUrl(context: Context): String = (Preferences.getApiURL(context) ?: DEFAULT_API_URL).removeSuffix("/") + "/device"
+
+    @JvmStatic
+    @JvmOverloads
+    fun dispatch(request: LocationRequest, callback: ApiCallback? = null) {
+        val url = deviceUrl(request.context) + "/" + Preferences.getDeviceId(request.context) + "/location"
+        post(url, request, ResponseCallback(request.context, callback))
+    }
+}

@@ -1,0 +1,32 @@
+package obvilix
+
+import android.content.Context
+import app.push.PushErrorCode
+import app.push.PushErrorModel
+import app.support.InputValidator
+import push.listener.PushEventHandler
+
+/**
+ * Registers this device for pushes: gets the FCM token, stores it, and registers the device with
+ * it (enabled). The listener gets the token or the error.
+ */
+object PushRegistrar {
+
+    fun register(context: Context, listener: PushEventHandler) {
+        if (!InputValidator.isValidShortValue(context)) {
+            listener.onPushError(PushErrorFactory.buildErrorModel(PushErrorCode.PUSH_BAD_REQUEST, null))
+            return
+        }
+        TokenRequester.requestToken(context, object : PushEventHandler() {
+            override fun onPushMessage(message: String?) {
+                PushPreferences.setPushToken(context, message)
+                TokenRequester.saveToken(context, message, 1)
+                listener.onPushMessage(message)
+            }
+
+            override fun onPushError(pushErrorModel: PushErrorModel) {
+                listener.onPushError(pushErrorModel)
+            }
+        })
+    }
+}

@@ -1,0 +1,55 @@
+package obvilix
+
+import android.content.Context
+import api.ApiCallback
+import app.push.DeviceInfo
+import app.push.PushErrorCode
+import app.response.ResponseCallback
+import app.support.Preferences
+import com.google.firebase.messaging.FirebaseMessaging
+import network.RequestDispatcher
+import org.json.JSONObject
+import push.listener.PushEventHandler
+import request.RequestBuilder
+
+/**
+ * Gets the FCM token and keeps the device on the device API up to date with it.
+ */
+object TokenRequester {
+
+    fun requestToken(context: Context?, handler: PushEventHandler) {
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                handler.onPushMessage(task.result)
+            } else {
+                handler.onPushError(PushErrorFactory.buildErrorModel(PushErrorCode.PUSH_FCM_REGISTRATION, task.exception?.message))
+            }
+        }
+    }
+
+    /**
+     * Registers the device with this token, or updates it once it has an id. status is applied as
+     * DeviceInfo.mergeDeviceInfo says (-1 keeps enabled, 1 enables, any other value disables).
+     * The id the server answers and the device sent are stored.
+     */
+    fun saveToken(context: Context?, token: String?, status: Int) {
+        val ctx = context ?: return
+        val device = DeviceInfo.mergeDeviceInfo(ctx, DeviceInfo(ctx).apply { pushToken = token }, status)
+        val request = RequestBuilder(ctx)
+        request.params = device.toJsonObject().put("enabled", device.enabled).put("appKey", Preferences.getAppKey(ctx))
+        val callback = ResponseCallback(ctx, object : ApiCallback() {
+            override fun onSuccess(json: JSONObject?) {
+                val saved = DeviceInfo(ctx, json ?: JSONObject())
+                Preferences.setDeviceId(ctx, saved.deviceId)
+                PushPreferences.setDeviceJson(ctx, device.toJsonObject().put("deviceId", saved.deviceId).put("enabled", saved.enabled).toString())
+                PushPreferences.setPutRequestTimestamp(ctx, System.currentTimeMillis())
+            }
+        })
+        val deviceId = Preferences.getDeviceId(ctx)
+        if (deviceId == null) {
+            RequestDispatcher.post(RequestDispatcher.deviceUrl(ctx), request, callback)
+        } else {
+            RequestDispatcher.put(RequestDispatcher.deviceUrl(ctx) + "/" + deviceId, request, callback)
+        }
+    }
+}

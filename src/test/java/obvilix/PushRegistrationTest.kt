@@ -1,0 +1,87 @@
+package obvilix
+
+import app.push.PushErrorCode
+import app.push.PushErrorModel
+import app.support.Preferences
+import com.google.firebase.messaging.FirebaseMessaging
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import push.listener.PushEventHandler
+import sdkserver.SdkServer
+import testing.settle
+import testing.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class PushRegistrationTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = SdkServer()
+    private val tokens = mutableListOf<String?>()
+    private val errors = mutableListOf<PushErrorModel>()
+    private val listener = object : PushEventHandler() {
+        override fun onPushMessage(message: String?) { tokens += message }
+        override fun onPushError(pushErrorModel: PushErrorModel) { errors += pushErrorModel }
+    }
+
+    @Before
+    fun pointAtServer() {
+        Preferences.setApiURL(context, server.url + "/")
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun register(): JSONObject {
+        Preferences.setAppKey(context, "app-key-1")
+        PushRegistrar.register(context, listener)
+        waitUntil { PushPreferences.getDeviceJson(context) != null }
+        return server.devices.getValue(Preferences.getDeviceId(context))
+    }
+
+    @Test
+    fun registersTheDeviceWithItsToken() {
+        val device = register()
+        val token = FirebaseMessaging.getInstance().token.result
+        assertEquals(listOf(token), tokens)
+        assertEquals(token, device.getString("pushToken"))
+        assertEquals("app-key-1", device.getString("appKey"))
+        assertEquals("android", device.getString("platform"))
+        assertEquals("Android", device.getString("osName"))
+        assertEquals(context.packageManager.getPackageInfo(context.packageName, 0).versionName, device.optString("appVersion", null))
+        val stored = JSONObject(PushPreferences.getDeviceJson(context)!!)
+        assertEquals(device.getString("deviceId"), stored.getString("deviceId"))
+        assertEquals(token, PushPreferences.getPushToken(context))
+    }
+
+    @Test
+    fun noAppKeyIsABadRequestAndSendsNothing() {
+        PushRegistrar.register(context, listener)
+        settle()
+        assertEquals(PushErrorCode.PUSH_BAD_REQUEST, errors.single().errorCode)
+        assertTrue(server.devices.isEmpty() && tokens.isEmpty())
+    }
+
+    @Test
+    fun refreshUpdatesTheDeviceOnlyWhileTheTokenIsUnchanged() {
+        val device = register()
+        val token = device.getString("pushToken")
+        device.put("pushToken", "stale")
+        PushTokenManager.refreshToken(context)
+        waitUntil { device.getString("pushToken") == token }
+
+        // a new token is stored, but by the rule the device is not sent
+        FirebaseMessaging.getInstance().deleteToken()
+        device.put("pushToken", "stale")
+        PushTokenManager.refreshToken(context)
+        settle()
+        assertNotEquals(token, PushPreferences.getPushToken(context))
+        assertEquals("stale", device.getString("pushToken"))
+    }
+}
