@@ -6,6 +6,12 @@
  * Device API: POST /device registers a device (its DeviceInfo JSON with the app key) and answers
  * {deviceId, enabled, externalApps}; PUT /device/{deviceId} updates it; POST /device/{deviceId}/location records a
  * location or Wi-Fi change.
+ *
+ * Inbox API (a device's notifications, identified by the deviceId in the body): POST /notification answers a page
+ * with the date and status filters, POST /counters the counts by status and the unread since the last access,
+ * POST and PUT /notification/{sendingId} read and change one notification, PUT /notification changes several,
+ * POST /auth/webhook issues a token for the payload it is sent. With inboxAuth on, the other inbox endpoints answer
+ * 401 unless the request carries an issued token.
  */
 package sdkserver
 
@@ -38,6 +44,16 @@ class SdkServer : AutoCloseable {
     /** The apps of the same owner that the device API answers as externalApps; a test may add entries. */
     val externalApps = JSONArray()
 
+    /** Inbox notifications by device id, in the inbox API's InboxMessage form; a test seeds them with addNotification. */
+    val notifications = ConcurrentHashMap<String, MutableList<JSONObject>>()
+    private val lastAccess = ConcurrentHashMap<String, String>()
+    private val accessAnswered = ConcurrentHashMap<String, String>()
+
+    @Volatile
+    var inboxAuth = false
+    val issuedTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val webhookPayloads: MutableList<JSONObject> = java.util.Collections.synchronizedList(mutableListOf())
+
     init {
         route("POST", "/device") { call ->
             if (call.body.optString("appKey").isEmpty()) return@route Answer(400, "appKey missing")
@@ -55,8 +71,77 @@ class SdkServer : AutoCloseable {
             val locations = device.getJSONArray("locations").put(call.body)
             Answer(200, JSONObject().put("deviceId", call.groups[0]).put("locations", locations.length()))
         }
+        route("POST", "/notification") { call ->
+            inbox(call) { device, list ->
+                val statuses = call.body.optJSONArray("status")?.let { a -> (0 until a.length()).map { a.getString(it) } }
+                val from = call.body.optString("dateFrom")
+                val to = call.body.optString("dateTo")
+                val matching = list.filter { n ->
+                    val sentAt = n.getString("sentAt")
+                    (from.isEmpty() || sentAt >= from) && (to.isEmpty() || sentAt <= to) &&
+                        (statuses == null || n.getString("status") in statuses)
+                }.sortedByDescending { it.getString("sentAt") }
+                val numPage = call.body.optInt("numPage", 0)
+                val pageSize = call.body.optInt("pageSize", 20)
+                if (numPage == 0) accessAnswered[device] = lastAccess.put(device, now()) ?: NEVER
+                JSONObject().put("lastAccess", accessAnswered[device] ?: NEVER).put("count", matching.size)
+                    .put("pageSize", pageSize).put("numPage", numPage)
+                    .put("notifications", JSONArray(matching.drop(numPage * pageSize).take(pageSize)))
+            }
+        }
+        route("POST", "/counters") { call ->
+            inbox(call) { device, list ->
+                val since = lastAccess[device] ?: NEVER
+                fun count(status: String) = list.count { it.getString("status") == status }
+                JSONObject().put("sent", count("sent")).put("click", count("click")).put("deleted", count("deleted"))
+                    .put("unread", JSONObject().put("lastAccess", since)
+                        .put("count", list.count { it.getString("status") == "sent" && it.getString("sentAt") > since }))
+            }
+        }
+        route("POST", "/notification/([0-9]+)") { call ->
+            inbox(call) { _, list -> list.firstOrNull { it.getInt("sendingId") == call.groups[0].toInt() } ?: Answer(404, "no such notification") }
+        }
+        route("PUT", "/notification/([0-9]+)") { call ->
+            inbox(call) { _, list ->
+                val status = call.body.optString("status")
+                val notification = list.firstOrNull { it.getInt("sendingId") == call.groups[0].toInt() }
+                when {
+                    status !in STATUSES -> Answer(400, "bad status")
+                    notification == null -> Answer(404, "no such notification")
+                    else -> notification.put("status", status)
+                }
+            }
+        }
+        route("PUT", "/notification") { call ->
+            inbox(call) { _, list ->
+                val status = call.body.optString("status")
+                val ids = call.body.optJSONArray("sendingIds") ?: JSONArray()
+                if (status !in STATUSES) return@inbox Answer(400, "bad status")
+                val changed = list.filter { n -> (0 until ids.length()).any { ids.getInt(it) == n.getInt("sendingId") } }
+                changed.forEach { it.put("status", status) }
+                JSONObject().put("updated", changed.size)
+            }
+        }
+        route("POST", "/auth/webhook") { call ->
+            webhookPayloads.add(call.body.optJSONObject("payload") ?: JSONObject())
+            val token = UUID.randomUUID().toString()
+            issuedTokens.add(token)
+            Answer(200, JSONObject().put("token", token))
+        }
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         server.start()
+    }
+
+    fun addNotification(deviceId: String, notification: JSONObject) {
+        notifications.getOrPut(deviceId) { java.util.Collections.synchronizedList(mutableListOf()) }.add(notification)
+    }
+
+    /** An inbox request: 401 without an issued token while inboxAuth is on, else the answer for the sending device. */
+    private fun inbox(call: Call, answer: (String, List<JSONObject>) -> Any): Answer {
+        if (inboxAuth && (call.token == null || call.token !in issuedTokens)) return Answer(401, "inbox token missing or unknown")
+        val device = call.body.optString("deviceId")
+        val result = answer(device, notifications[device]?.toList() ?: emptyList())
+        return result as? Answer ?: Answer(200, result)
     }
 
     private fun deviceAnswer(id: String): JSONObject {
@@ -80,8 +165,12 @@ class SdkServer : AutoCloseable {
                 URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
             } ?: emptyMap()
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-            match.first.handler(Call(match.second.groupValues.drop(1).map { URLDecoder.decode(it, "UTF-8") }, query,
-                if (text.isBlank()) JSONObject() else JSONObject(text), token))
+            try {
+                match.first.handler(Call(match.second.groupValues.drop(1).map { URLDecoder.decode(it, "UTF-8") }, query,
+                    if (text.isBlank()) JSONObject() else JSONObject(text), token))
+            } catch (e: Exception) {
+                Answer(500, e.toString())
+            }
         }
         val bytes = answer.body.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", if (answer.body is String) "text/plain" else "application/json")
@@ -90,4 +179,11 @@ class SdkServer : AutoCloseable {
     }
 
     override fun close() = server.stop(0)
+
+    companion object {
+        private const val NEVER = "1970-01-01T00:00:00Z"
+        private val STATUSES = listOf("sent", "click", "deleted")
+
+        fun now(): String = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()
+    }
 }

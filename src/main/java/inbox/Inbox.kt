@@ -17,7 +17,7 @@ import app.inbox.InboxErrorMessage
 import app.inbox.InboxMessage
 import app.inbox.InboxStats
 import app.inbox.MessageStatus
-import network.ApiCallback
+import api.ApiCallback
 import org.json.JSONArray
 import org.json.JSONObject
 import request.InboxRequest
@@ -39,7 +39,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
     /**
      * Key used to get the list of messages from the JSONObject.
      */
-    private val messagesKey = InboxMessage.notificationsName
+    private val messagesKey = InboxMessage.notificationsKey
     private val countKey = "count"
     private val pageSizeKey = "pageSize"
     private val numPageKey = "numPage"
@@ -606,6 +606,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                                             requesting = false
                                                             inboxListCallback?.onList(this@Inbox, inbox.messages)
                                                         } catch (e: java.lang.Exception) {
+                                                            requesting = false
                                                             inboxListCallback?.onInboxError(ErrorFactory.create(
                                                                 InboxErrorCode.INBOX_GENERAL_ERROR,
                                                                 "getNextPage: ${e.localizedMessage}"
@@ -643,6 +644,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                         requesting = false
                                         inboxListCallback?.onList(this@Inbox, inbox.messages)
                                     } catch (e: java.lang.Exception) {
+                                        requesting = false
                                         inboxListCallback?.onInboxError(ErrorFactory.create(
                                             InboxErrorCode.INBOX_GENERAL_ERROR,
                                             "getNextPage: ${e.localizedMessage}"
@@ -680,9 +682,10 @@ class Inbox(context: Context, jsonObj: JSONObject) {
             } else {
                 // While a load is running the callback is not called at all. Only a warning is
                 // written through pendingRequest, and nothing happens when that is null.
-                pendingRequest?.appendWarning("getNextPage: ${InboxErrorMessage.INBOX_IS_REQUESTING_PAGE.errorMessage}")?.flush()
+                pendingRequest?.appendWarning("getNextPage: ${InboxErrorMessage.INBOX_IS_REQUESTING_PAGE.getErrorMessage()}")?.flush()
             }
         } catch (e: java.lang.Exception) {
+            requesting = false
             inboxListCallback?.onInboxError(
                 ErrorFactory.create(
                     InboxErrorCode.INBOX_GENERAL_ERROR, e.localizedMessage
@@ -709,7 +712,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                     // All ids go in one request, so the callback gets a single onComplete or a
                     // single error for the whole list, not one per id.
                     pushRequest.setSendingIds(arrayListSendingIds)
-                    pushRequest.setStatus(status.value)
+                    pushRequest.setStatus(status.status)
                     val pushApi = PushApiClient()
                     pushApi.putNotification(pushRequest, object : ApiCallback(){
 
@@ -748,7 +751,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                             override fun onInboxError(errorModel: ErrorModel) {
                                                 apiCallBack?.onError(
                                                     errorModel.errorCode?.code,
-                                                    errorModel.errorMessage?.errorMessage,
+                                                    errorModel.errorMessage?.text,
                                                     errorModel.descriptionMessage
                                                 )
                                             }
@@ -758,7 +761,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                             } else {
                                 apiCallBack?.onError(
                                     errorModel.errorCode?.code,
-                                    errorModel.errorMessage?.errorMessage,
+                                    errorModel.errorMessage?.text,
                                     null
                                 )
                             }
@@ -798,7 +801,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 if (InputValidator.isValidLongValue(context)) {
                     val pushRequest = PushRequest(context)
                     pushRequest.setSendingId(sendingId)
-                    pushRequest.setStatus(status.value)
+                    pushRequest.setStatus(status.status)
                     val pushApi = PushApiClient()
                     pushApi.putNotificationStatus(pushRequest, object : InboxItemCallback(context) {
                         override fun onError(code: Int, message: String?, description: String?) {

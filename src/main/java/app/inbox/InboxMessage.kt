@@ -39,7 +39,7 @@ class InboxMessage @Throws(JSONException::class) constructor(context: Context, j
         private set
     var category: InboxCategory? = null
         private set
-    private var isStale = false;
+    var stale = false
 
     init {
         if(json != null) {
@@ -95,13 +95,9 @@ class InboxMessage @Throws(JSONException::class) constructor(context: Context, j
                 // This is plain string comparison, so it follows time order only when both values
                 // share one fixed-width format, such as ISO-8601 timestamps in the same zone.
                 if(sent < lastAccess)
-                    isStale = true
+                    stale = true
             }
         }
-    }
-
-    fun setStale(stale: Boolean) {
-        this.isStale = stale
     }
 
     companion object {

@@ -127,7 +127,7 @@ class PushNotification @Throws(JSONException::class) constructor(
             // Without a context the secured data is skipped. With "securedKey" it is decrypted
             // using the stored private key; without it, the text is used as is.
             if (json!!.has("securedData") && context != null) {
-                val text: String
+                val text: String?
                 if (json.has("securedKey")) {
                     val securedDataUtils =
                         SecretDataUtils()

@@ -15,11 +15,11 @@ object InputValidator {
     }
 
     /**
-     * AppId [APP ID]
+     * External id [EXTERNAL ID], which the inbox requires
      */
      @JvmStatic
      fun isValidLongValue(context: Context): Boolean {
-        val appId = Preferences.getApplicationId(context)
+        val appId = Preferences.getExternalId(context)
         return !(appId == null || appId.isBlank() || appId == "null" || appId.length < 8)
     }
 

@@ -1,10 +1,10 @@
 package push.api
 
-import app.callback.ApiCallback
+import api.ApiCallback
 import app.http.HttpClient
-import app.request.InboxRequest
-import app.request.PushRequest
-import app.request.WebhookRequest
+import request.InboxRequest
+import request.PushRequest
+import request.WebhookRequest
 import app.response.ResponseCallback
 import app.response.WebhookResponseCallback
 import app.support.Preferences
@@ -73,9 +73,9 @@ class PushApiClient : HttpClient() {
         if ("/" == inboxURL.substring(inboxURL.length - 1)) {
             inboxURL = inboxURL.substring(0, inboxURL.length - 1)
         }
-        // Status updates go to the notification path plus the {sendingId} segment from
-        // sendingPath.
-        val url: String = inboxURL + sendingPath
+        // Status updates go to the notification path plus the sending id, put in place of
+        // sendingPath's {sendingId}.
+        val url: String = inboxURL + sendingPath.replace("{sendingId}", "${pushRequest.sendingId}")
 
         post(
             url,
@@ -131,7 +131,7 @@ class PushApiClient : HttpClient() {
         if ("/" == inboxURL.substring(inboxURL.length - 1)) {
             inboxURL = inboxURL.substring(0, inboxURL.length - 1)
         }
-        val url: String = inboxURL + sendingPath
+        val url: String = inboxURL + sendingPath.replace("{sendingId}", "${pushRequest.sendingId}")
         // PUT counterpart of postNotificationStatus on the same sendingPath URL.
         put(
             url,

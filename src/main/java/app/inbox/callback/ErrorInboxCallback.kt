@@ -14,6 +14,6 @@ abstract class ErrorInboxCallback(private val context: Context) {
 
     fun onInboxError(inboxErrorModel: InboxError) {
         // The error code is forwarded even when null, so onError may receive a null errorId.
-        onError(inboxErrorModel.errorCode.value, inboxErrorModel.errorMessage.value, inboxErrorModel.descriptionMessage)
+        onError(inboxErrorModel.getErrorCode().getErrorId(), inboxErrorModel.getErrorMessage().getErrorMessage(), inboxErrorModel.getDescriptionMessage())
     }
 }

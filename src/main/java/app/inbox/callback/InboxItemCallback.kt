@@ -14,8 +14,8 @@ abstract class InboxItemCallback(private val context: Context) : ApiCallback() {
 
     override fun onFailure(errorModel: ErrorModel) {
         // Failures with a null error code never reach onError.
-        errorModel.errorCode.value?.let {
-            onError(it.toInt(), errorModel.errorMessage.value, errorModel.descriptionMessage)
+        errorModel.errorCode.code?.let {
+            onError(it, errorModel.errorMessage.text, errorModel.descriptionMessage)
         }
     }
 
@@ -30,6 +30,6 @@ abstract class InboxItemCallback(private val context: Context) : ApiCallback() {
     }
 
     fun onInboxError(inboxErrorModel: InboxError) {
-        inboxErrorModel.errorCode.value?.let { onError(it.toInt(), inboxErrorModel.errorMessage.value, inboxErrorModel.descriptionMessage) }
+        inboxErrorModel.getErrorCode().getErrorId()?.let { onError(it, inboxErrorModel.getErrorMessage().getErrorMessage(), inboxErrorModel.getDescriptionMessage()) }
     }
 }

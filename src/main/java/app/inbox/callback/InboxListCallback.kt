@@ -13,12 +13,12 @@ import java.util.ArrayList
 abstract class InboxListCallback(private val context: Context) {
     abstract fun onError(errorId: Int?, errorMessage: String?, descriptionMessage: String?)
 
-    abstract fun onList(inbox: Inbox?, items: ArrayList<InboxMessage?>?)
+    abstract fun onList(inbox: Inbox, items: ArrayList<InboxMessage>?)
 
 
     fun onInboxError(inboxErrorModel: InboxError) {
         // The error code is passed through unchecked. Implementations of onError must accept a
         // null errorId.
-        onError(inboxErrorModel.errorCode.value, inboxErrorModel.errorMessage.value, inboxErrorModel.descriptionMessage)
+        onError(inboxErrorModel.getErrorCode().getErrorId(), inboxErrorModel.getErrorMessage().getErrorMessage(), inboxErrorModel.getDescriptionMessage())
     }
 }

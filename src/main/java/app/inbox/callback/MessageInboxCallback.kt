@@ -10,12 +10,12 @@ import org.json.JSONObject
 abstract class MessageInboxCallback(private val context: Context) : ApiCallback() {
 
 
-    abstract fun onMessage(inbox: Inbox?)
+    abstract fun onMessage(inbox: Inbox)
 
     override fun onFailure(errorModel: ErrorModel) {
         // Failures with a null error code are silently ignored.
-        errorModel.errorCode.value?.let {
-            onError(it.toInt(), errorModel.errorMessage.value, errorModel.descriptionMessage)
+        errorModel.errorCode.code?.let {
+            onError(it, errorModel.errorMessage.text, errorModel.descriptionMessage)
         }
     }
 
@@ -30,7 +30,7 @@ abstract class MessageInboxCallback(private val context: Context) : ApiCallback(
     }
 
     fun onInboxError(inboxErrorModel: InboxError) {
-        inboxErrorModel.errorCode.value?.let { onError(it.toInt(), inboxErrorModel.errorMessage.value, inboxErrorModel.descriptionMessage) }
+        inboxErrorModel.getErrorCode().getErrorId()?.let { onError(it, inboxErrorModel.getErrorMessage().getErrorMessage(), inboxErrorModel.getDescriptionMessage()) }
     }
 
 }

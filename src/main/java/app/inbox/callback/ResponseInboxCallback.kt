@@ -14,12 +14,7 @@ abstract class ResponseInboxCallback(context: Context) : ApiCallback() {
      *
      * @param inboxStats [InboxStats] parsed from the response.
      */
-    abstract fun onResponse(inboxStats: InboxStats)
-
-    /**
-     * Subclasses must handle failures themselves. No default mapping to onError exists here.
-     */
-    abstract override fun onFailure(errorModel: ErrorModel)
+    abstract fun onResponse(inboxStats: InboxStats?)
 
     override fun onSuccess(json: JSONObject?) {
         // A null json is ignored. Parse errors and exceptions from onResponse are printed, not
@@ -34,7 +29,7 @@ abstract class ResponseInboxCallback(context: Context) : ApiCallback() {
     }
 
     fun onInboxError(inboxErrorModel: InboxError) {
-        inboxErrorModel.errorCode.value?.let { onError(it.toInt(), inboxErrorModel.errorMessage.value, inboxErrorModel.descriptionMessage) }
+        inboxErrorModel.getErrorCode().getErrorId()?.let { onError(it, inboxErrorModel.getErrorMessage().getErrorMessage(), inboxErrorModel.getDescriptionMessage()) }
     }
 
 }

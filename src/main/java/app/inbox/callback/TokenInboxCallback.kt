@@ -16,8 +16,8 @@ abstract class TokenInboxCallback(context: Context) : ApiCallback() {
 
     override fun onFailure(errorModel: ErrorModel) {
         // A failure whose error code is null is dropped, and onError is never called for it.
-        errorModel.errorCode.value?.let {
-            onError(it.toInt(), errorModel.errorMessage.value, errorModel.descriptionMessage)
+        errorModel.errorCode.code?.let {
+            onError(it, errorModel.errorMessage.text, errorModel.descriptionMessage)
         }
     }
 
@@ -34,7 +34,7 @@ abstract class TokenInboxCallback(context: Context) : ApiCallback() {
     }
 
     fun onInboxError(inboxErrorModel: InboxError) {
-        inboxErrorModel.errorCode.value?.let { onError(it.toInt(), inboxErrorModel.errorMessage.value, inboxErrorModel.descriptionMessage) }
+        inboxErrorModel.getErrorCode().getErrorId()?.let { onError(it, inboxErrorModel.getErrorMessage().getErrorMessage(), inboxErrorModel.getDescriptionMessage()) }
     }
 
 }

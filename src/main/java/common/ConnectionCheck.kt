@@ -1,0 +1,14 @@
+package common
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+/**
+ * Whether the device has a connected network.
+ */
+object ConnectionCheck {
+    fun isConnected(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+}
