@@ -12,6 +12,11 @@
  * POST and PUT /notification/{sendingId} read and change one notification, PUT /notification changes several,
  * POST /auth/webhook issues a token for the payload it is sent. With inboxAuth on, the other inbox endpoints answer
  * 401 unless the request carries an issued token.
+ *
+ * In-app API: GET /inapp/{code} answers an in-app a test seeded (404 for an unknown code), POST
+ * /inapp/{code}/statistics records an action's statistic, GET /pages/{name} serves seeded content pages, and GET,
+ * POST and DELETE /device/{deviceId}/topics read and change a device's topics. User fields and channels of a
+ * customer (the customerId query): PUT, POST, GET and DELETE /customer/fields, POST and DELETE /customer/channels.
  */
 package sdkserver
 
@@ -48,6 +53,17 @@ class SdkServer : AutoCloseable {
     val notifications = ConcurrentHashMap<String, MutableList<JSONObject>>()
     private val lastAccess = ConcurrentHashMap<String, String>()
     private val accessAnswered = ConcurrentHashMap<String, String>()
+
+    /** In-apps by code, as the in-app API answers them; the statistics it was sent; content pages by name. */
+    val inApps = ConcurrentHashMap<String, JSONObject>()
+    val statistics: MutableList<JSONObject> = java.util.Collections.synchronizedList(mutableListOf())
+    val pages = ConcurrentHashMap<String, String>()
+
+    /** Topic names by code; a device's subscriptions are kept on the device as "topics". */
+    val topicNames = ConcurrentHashMap<String, String>()
+
+    /** Customers by id: {"fields": {name: value}, "channels": [...]}. */
+    val customers = ConcurrentHashMap<String, JSONObject>()
 
     @Volatile
     var inboxAuth = false
@@ -128,12 +144,60 @@ class SdkServer : AutoCloseable {
             issuedTokens.add(token)
             Answer(200, JSONObject().put("token", token))
         }
+        route("GET", "/inapp/([^/]+)") { call -> inApps[call.groups[0]]?.let { Answer(200, it) } ?: Answer(404, "no in-app ${call.groups[0]}") }
+        route("POST", "/inapp/([^/]+)/statistics") { call ->
+            if (!inApps.containsKey(call.groups[0])) return@route Answer(404, "no in-app ${call.groups[0]}")
+            statistics.add(JSONObject(call.body.toString()).put("code", call.groups[0]))
+            Answer(200, JSONObject().put("code", call.groups[0]).put("statistics", statistics.count { it.getString("code") == call.groups[0] }))
+        }
+        route("GET", "/pages/([^/]+)") { call -> pages[call.groups[0]]?.let { Answer(200, it) } ?: Answer(404, "no page") }
+        for (method in listOf("GET", "POST", "DELETE")) route(method, "/device/([^/]+)/topics") { call ->
+            val device = devices[call.groups[0]] ?: return@route Answer(404, "no such device")
+            val subscribed = device.optJSONArray("topics") ?: JSONArray()
+            val codes = (0 until subscribed.length()).map { subscribed.getString(it) }.toMutableSet()
+            val sent = call.body.optJSONArray("topics") ?: JSONArray()
+            val given = (0 until sent.length()).map { sent.getString(it) }
+            if (method == "POST") codes += given else if (method == "DELETE") codes -= given.toSet()
+            device.put("topics", JSONArray(codes.sorted()))
+            Answer(200, JSONObject().put("topics", JSONArray(codes.sorted().map { JSONObject().put("code", it).put("name", topicNames[it] ?: it) })))
+        }
+        route("PUT", "/customer/fields") { call ->
+            customer(call) { it, fields, _ ->
+                val names = call.body.optJSONArray("fields") ?: JSONArray()
+                (0 until names.length()).forEach { i -> if (!fields.has(names.getString(i))) fields.put(names.getString(i), JSONObject.NULL) }
+                it
+            }
+        }
+        route("POST", "/customer/fields") { call ->
+            customer(call) { it, fields, _ -> call.body.keys().forEach { key -> fields.put(key, call.body.get(key)) }; it }
+        }
+        route("DELETE", "/customer/fields") { call -> customer(call) { it, _, _ -> it.put("fields", JSONObject()) } }
+        route("GET", "/customer/fields") { call ->
+            customer(call) { _, fields, _ ->
+                val wanted = call.query["fieldNames"]?.split(",")?.filter { it.isNotEmpty() }
+                JSONObject().put("customerField", JSONArray(fields.keys().asSequence().filter { wanted == null || it in wanted }.sorted().toList()))
+            }
+        }
+        route("POST", "/customer/channels") { call ->
+            customer(call) { it, _, channels -> if (!channels.contains(call.body.optString("channel"))) it.put("channels", JSONArray(channels + call.body.optString("channel"))); it }
+        }
+        route("DELETE", "/customer/channels") { call ->
+            customer(call) { it, _, channels -> it.put("channels", JSONArray(channels - call.body.optString("channel"))) }
+        }
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         server.start()
     }
 
     fun addNotification(deviceId: String, notification: JSONObject) {
         notifications.getOrPut(deviceId) { java.util.Collections.synchronizedList(mutableListOf()) }.add(notification)
+    }
+
+    /** A customer request: 400 without a customerId, else the answer for that customer, created on first use. */
+    private fun customer(call: Call, answer: (JSONObject, JSONObject, List<String>) -> JSONObject): Answer {
+        val id = call.query["customerId"]?.takeIf { it.isNotEmpty() } ?: return Answer(400, "customerId missing")
+        val customer = customers.getOrPut(id) { JSONObject().put("customerId", id).put("fields", JSONObject()).put("channels", JSONArray()) }
+        val channels = customer.getJSONArray("channels").let { a -> (0 until a.length()).map { a.getString(it) } }
+        return Answer(200, synchronized(customer) { answer(customer, customer.getJSONObject("fields"), channels) })
     }
 
     /** An inbox request: 401 without an issued token while inboxAuth is on, else the answer for the sending device. */

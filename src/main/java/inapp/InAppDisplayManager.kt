@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import config.InAppLoader
 import database.DatabaseManager
 import listener.InAppCallback
-import listener.InAppListener
+import ti.InAppListener
 import listener.InAppLoadCallback
 import app.inapp.InAppDisplay
 import app.inapp.InAppErrorCode
@@ -91,7 +91,7 @@ object InAppDisplayManager {
     ) {
         // When offline, neither the database nor the network is consulted. The listener gets
         // APPKEY_BAD_REQUEST text with a null view.
-        if (ConnectionHelper.isConnected(context)) {
+        if (common.ConnectionCheck.isConnected(context)) {
             displayInAppByCode(
                     context, inAppCode, InAppResponseCallback(
                     listener, isPopup, context, view, imageButton, addCloseButton, inAppCode
@@ -130,7 +130,7 @@ object InAppDisplayManager {
                 return
             }
             // wasDismissed is compared with true, so a null flag counts as not dismissed.
-            if (inApp.properties.canBeDismissedForever() && inApp.inAppShow.wasDismissed == true) {
+            if (inApp.properties.isDismissForever && inApp.inAppShow.wasDismissed == true) {
                 //In-App was dismissed "forever"
                 dismissForever(context, inApp)
                 callback?.onDismissedForever(
@@ -139,10 +139,11 @@ object InAppDisplayManager {
                         null
                     )
                 )
+                return
             } else {
-                val maxShows = inApp.properties.maxShows
+                val maxShows = inApp.properties.numberOfShows
                 var shows = inApp.inAppShow.timesShowed
-                val maxClicks = inApp.properties.maxClicks
+                val maxClicks = inApp.properties.numberOfClicks
                 val clicks = inApp.inAppShow.timesClicked
 
                 // A limit of zero or less means unlimited shows. With maxShows 3 and timesShowed
@@ -153,7 +154,7 @@ object InAppDisplayManager {
                         callback?.onWasShownManyTimes(
                             inApp, InAppErrorFactory.createErrorModel(
                                 InAppErrorCode.POPUP_WAS_SHOWN_MANY_TIMES,
-                                "InApp was shown more than" + inApp.properties.maxShows + " times"
+                                "InApp was shown more than" + inApp.properties.numberOfShows + " times"
                             )
                         )
                         return
@@ -172,7 +173,7 @@ object InAppDisplayManager {
                         callback?.onWasClickedManyTimes(
                             inApp, InAppErrorFactory.createErrorModel(
                                 InAppErrorCode.POPUP_WAS_CLICKED_MANY_TIMES,
-                                "InApp was clicked more than " + inApp.properties.maxClicks + " times"
+                                "InApp was clicked more than " + inApp.properties.numberOfClicks + " times"
                             )
                         )
                         return

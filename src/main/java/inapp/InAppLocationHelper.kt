@@ -11,12 +11,12 @@ import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
 import com.oblazo.android.inapp.services.StatisticInAppService
 import sdk.config.SdkConfig
-import oc.f_2
-import qb.e_2
-import receiver.InAppLocationReceiver
+import oblazo.receiver.LocationReceiver
 import app.support.DeviceUtils2
 import app.support.LogBuilder
 import app.support.Preferences
@@ -39,7 +39,7 @@ object InAppLocationHelper {
         // false. Any exception from the check also counts as unavailable.
         return (context?.let {
             try {
-                e_2.n().g(it)
+                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(it)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 return false
@@ -93,21 +93,22 @@ object InAppLocationHelper {
         // reflective HMS path runs only when Play Services are missing and Harmony is enabled.
         if (isGooglePlayServicesAvailable(context) || !Preferences.isHarmonyEnabled(context)) {
             context.let {
-                f_2.a(it)
+                LocationServices.getFusedLocationProviderClient(it)
             }?.run {
-                b(
+                requestLocationUpdates(
                     LocationRequest().apply {
-                        // The same millisecond period is passed to D, C and E.
-                        D(seconds)
-                        C(seconds)
-                        E(seconds)
-                        F(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                        // The same millisecond period is the interval, the fastest interval and the
+                        // longest wait.
+                        setInterval(seconds)
+                        setFastestInterval(seconds)
+                        setMaxWaitTime(seconds)
+                        setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     },
                     PendingIntent.getBroadcast(
                         context,
                         50012,
-                        Intent(context, InAppLocationReceiver::class.java).apply {
-                            action = "InAppLocationReceiver.Action.LOCATION_UPDATE"
+                        Intent(context, LocationReceiver::class.java).apply {
+                            action = "LocationReceiver.Action.LOCATION_UPDATE"
                         },
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             // From Android 12, a PendingIntent must declare its mutability.

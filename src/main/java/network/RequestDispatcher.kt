@@ -4,6 +4,7 @@ import android.content.Context
 import api.ApiCallback
 import app.http.HttpClient
 import app.response.ResponseCallback
+import app.services.ApiConfig
 import app.support.Preferences
 import requests.LocationRequest
 
@@ -13,10 +14,7 @@ import requests.LocationRequest
  */
 object RequestDispatcher : HttpClient() {
 
-    // SdkConfig's default, for when no URL was stored yet
-    private const val DEFAULT_API_URL = "https://device-api.example/v2"
-
-    fun deviceUrl(context: Context): String = (Preferences.getApiURL(context) ?: DEFAULT_API_URL).removeSuffix("/") + "/device"
+    fun deviceUrl(context: Context): String = ApiConfig.INSTANCE.getBaseUrl(context) + "/device"
 
     @JvmStatic
     @JvmOverloads

@@ -1,6 +1,7 @@
 package obvilix
 
 import android.content.Context
+import api.ApiCallback
 import app.push.PushErrorCode
 import app.push.PushErrorModel
 import app.support.InputValidator
@@ -8,11 +9,11 @@ import push.listener.PushEventHandler
 
 /**
  * Registers this device for pushes: gets the FCM token, stores it, and registers the device with
- * it (enabled). The listener gets the token or the error.
+ * it (enabled). The listener gets the token or the error; the callback, if any, the server's answer.
  */
 object PushRegistrar {
 
-    fun register(context: Context, listener: PushEventHandler) {
+    fun register(context: Context, listener: PushEventHandler, callback: ApiCallback? = null) {
         if (!InputValidator.isValidShortValue(context)) {
             listener.onPushError(PushErrorFactory.buildErrorModel(PushErrorCode.PUSH_BAD_REQUEST, null))
             return
@@ -20,7 +21,7 @@ object PushRegistrar {
         TokenRequester.requestToken(context, object : PushEventHandler() {
             override fun onPushMessage(message: String?) {
                 PushPreferences.setPushToken(context, message)
-                TokenRequester.saveToken(context, message, 1)
+                TokenRequester.saveToken(context, message, 1, callback)
                 listener.onPushMessage(message)
             }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import api.ApiCallback
 import app.push.DeviceInfo
 import app.push.PushErrorCode
+import app.push2.ErrorModel
 import app.response.ResponseCallback
 import app.support.Preferences
 import com.google.firebase.messaging.FirebaseMessaging
@@ -30,26 +31,32 @@ object TokenRequester {
     /**
      * Registers the device with this token, or updates it once it has an id. status is applied as
      * DeviceInfo.mergeDeviceInfo says (-1 keeps enabled, 1 enables, any other value disables).
-     * The id the server answers and the device sent are stored.
+     * The id the server answers and the device sent are stored; the callback, if any, then gets the
+     * answer or the error.
      */
-    fun saveToken(context: Context?, token: String?, status: Int) {
+    fun saveToken(context: Context?, token: String?, status: Int, callback: ApiCallback? = null) {
         val ctx = context ?: return
         val device = DeviceInfo.mergeDeviceInfo(ctx, DeviceInfo(ctx).apply { pushToken = token }, status)
         val request = RequestBuilder(ctx)
         request.params = device.toJsonObject().put("enabled", device.enabled).put("appKey", Preferences.getAppKey(ctx))
-        val callback = ResponseCallback(ctx, object : ApiCallback() {
+        val response = ResponseCallback(ctx, object : ApiCallback() {
             override fun onSuccess(json: JSONObject?) {
                 val saved = DeviceInfo(ctx, json ?: JSONObject())
                 Preferences.setDeviceId(ctx, saved.deviceId)
                 PushPreferences.setDeviceJson(ctx, device.toJsonObject().put("deviceId", saved.deviceId).put("enabled", saved.enabled).toString())
                 PushPreferences.setPutRequestTimestamp(ctx, System.currentTimeMillis())
+                callback?.onSuccess(json)
+            }
+
+            override fun onError(errorModel: ErrorModel?) {
+                callback?.onError(errorModel)
             }
         })
         val deviceId = Preferences.getDeviceId(ctx)
         if (deviceId == null) {
-            RequestDispatcher.post(RequestDispatcher.deviceUrl(ctx), request, callback)
+            RequestDispatcher.post(RequestDispatcher.deviceUrl(ctx), request, response)
         } else {
-            RequestDispatcher.put(RequestDispatcher.deviceUrl(ctx) + "/" + deviceId, request, callback)
+            RequestDispatcher.put(RequestDispatcher.deviceUrl(ctx) + "/" + deviceId, request, response)
         }
     }
 }

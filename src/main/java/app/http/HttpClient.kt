@@ -6,12 +6,13 @@ import app.support.Preferences
 import request.RequestBuilder
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.Executors
 
 /**
- * Sends requests off the caller's thread, one at a time, with HttpURLConnection. The body is the
- * request's params as JSON; the stored auth token goes along as a bearer token, except on
- * postWithAuth, the call that obtains one.
+ * Sends requests off the caller's thread, one at a time, with HttpURLConnection. The query's values
+ * are URL-encoded and the body is the request's params as JSON; the stored auth token goes along
+ * as a bearer token, except on postWithAuth, the call that obtains one.
  */
 open class HttpClient {
 
@@ -24,9 +25,17 @@ open class HttpClient {
     fun postWithAuth(url: String, request: RequestBuilder, callback: WebhookResponseCallback) =
         send("POST", url, request, callback, false)
 
+    fun get(url: String, request: RequestBuilder, callback: ResponseCallback) =
+        send("GET", url, request, callback, true)
+
+    fun delete(url: String, request: RequestBuilder, callback: ResponseCallback) =
+        send("DELETE", url, request, callback, true)
+
     protected fun send(method: String, url: String, request: RequestBuilder, callback: ResponseCallback, withToken: Boolean) {
         val token = if (withToken) Preferences.getAuthToken(request.context) else null
-        val query = request.query
+        val query = request.query?.split("&")?.filter { it.isNotEmpty() }?.joinToString("&") {
+            it.substringBefore("=") + "=" + URLEncoder.encode(it.substringAfter("=", ""), "UTF-8")
+        }
         val body = request.params?.toString()
         executor.execute {
             try {
@@ -36,7 +45,7 @@ open class HttpClient {
                 connection.readTimeout = TIMEOUT
                 connection.setRequestProperty("Accept", "application/json")
                 if (token != null) connection.setRequestProperty("Authorization", "Bearer $token")
-                if (body != null && method != "GET" && method != "DELETE") {
+                if (body != null && method != "GET") {
                     connection.doOutput = true
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
                     connection.outputStream.use { it.write(body.toByteArray()) }

@@ -98,7 +98,7 @@ class InAppContentModel
             if(jsonObject.has(buttonKey))
                 this.button = InAppTextStyleModel(JsonObjectParser.parse(jsonObject.get(buttonKey)))
 
-            if(jsonObject.has(backgroundColorKey) && jsonObject.has(backgroundColorKey).toString().count() > 7)
+            if(jsonObject.has(backgroundColorKey) && jsonObject.get(backgroundColorKey).toString().count() > 7)
                 this.backgroundColor = InAppTextStyleModel(JsonObjectParser.parse(jsonObject.get(backgroundColorKey)))
         }
     }

@@ -182,8 +182,8 @@ public class InAppProperties {
             }
             // A null contentUrl removes the key rather than writing null.
             result.put("contentUrl", this.contentUrl);
-            // Written in milliseconds.
-            result.put("showTime", this.showTime);
+            // Written in seconds, the unit the constructor reads.
+            result.put("showTime", this.showTime / 1000);
             if (this.layout != null) {
                 result.put("layout", this.layout);
             }

@@ -93,9 +93,10 @@ class InAppTextStyleModel
 
     //override
     override fun toString(): String {
-        // Channels are written at top level as "a", "b", "g", "r", while the JSON constructor
-        // reads them only from inside "color".
+        // Channels are written inside "color" as "a", "b", "g", "r", where the JSON constructor
+        // reads them.
         val json = JSONObject()
+        val color = JSONObject()
 
         size?.let {
             json.put("size", it)
@@ -105,20 +106,21 @@ class InAppTextStyleModel
         }
 
         alpha?.let {
-            json.put("a", it)
+            color.put("a", it)
         }
 
         blue?.let {
-            json.put("b", it)
+            color.put("b", it)
         }
 
         green?.let {
-            json.put("g", it)
+            color.put("g", it)
         }
 
         red?.let {
-            json.put("r", it)
+            color.put("r", it)
         }
+        if (color.length() > 0) json.put(COLOR_KEY, color)
 
         return json.toString()
     }

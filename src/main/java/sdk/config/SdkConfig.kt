@@ -6,7 +6,7 @@ import app.push2.LogLevel
 import app.services.ApiConfig
 import app.services.DatamobileHelper
 import app.support.Preferences
-import app.support.ReflectionUtils
+import app.support.DeviceUtils2
 import java.lang.reflect.InvocationTargetException
 
 /**
@@ -38,7 +38,7 @@ class SdkConfig : BaseConfig() {
         if (Preferences.getProductName(context) == null && getProductName() != null) {
             if (!DatamobileHelper.INSTANCE.isHarmony(context)) {
                 // The Harmony helper is looked up by reflection, so it may be missing
-                val clazz = ReflectionUtils.INSTANCE.loadClass("com.oblazo.android.hms.utils.HMSUtils")
+                val clazz = DeviceUtils2.loadClass("com.oblazo.android.hms.utils.HMSUtils")
                 if (clazz != null) {
                     // Any of the three caught reflection failures records Harmony as disabled
                     // instead of aborting setup.
@@ -74,10 +74,10 @@ class SdkConfig : BaseConfig() {
         if (Preferences.getServiceSyncTime(context) == 0) {
             Preferences.setServiceSyncTime(context, getServiceSyncTime())
         }
-        if (Preferences.getMaintenanceStart(context) != null) {
+        if (getMaintenanceStart() != null) {
             Preferences.setMaintenanceStart(context, getMaintenanceStart())
         }
-        if (Preferences.getMaintenanceEnd(context) != null) {
+        if (getMaintenanceEnd() != null) {
             Preferences.setMaintenanceEnd(context, getMaintenanceEnd())
         }
         // Log level and the location settings are overwritten on every call, unlike the guarded

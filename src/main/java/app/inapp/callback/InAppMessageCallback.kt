@@ -1,7 +1,7 @@
 package app.inapp.callback
 
 import android.content.Context
-import app.api.ApiCallback
+import api.ApiCallback
 import app.inapp.view.InAppMessageView
 import app.push2.ErrorModel
 import org.json.JSONObject

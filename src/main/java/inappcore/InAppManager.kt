@@ -1,0 +1,44 @@
+package inappcore
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import app.inapp.InAppNotification
+import app.support.Preferences
+import database.DatabaseManager
+import inapp.InAppDisplayManager
+import inapp.InAppLocationHelper
+import sdk.config.SdkConfig
+
+/**
+ * The in-app part's entry points for its Android components.
+ */
+object InAppManager {
+
+    /**
+     * An action click that HiddenInAppActivity received: its statistic is sent and the click is
+     * counted on the stored in-app.
+     */
+    fun handleInAppIntent(context: Context, intent: Intent) {
+        InAppLocationHelper.startStatisticInAppService(context, intent)
+        val code = intent.getStringExtra("com.oblazo.android.EXTRA_INAPP")?.let { InAppNotification(it).schema?.code } ?: return
+        val dbManager = DatabaseManager(context).open()
+        val stored = dbManager.dao?.findByCode(code)
+        dbManager.close()
+        stored?.let { InAppDisplayManager.incrementClickCount(context, it) }
+    }
+
+    /**
+     * Restores the in-app setup after a boot from the stored settings (the given config is a
+     * default one, so it is not applied): location updates, when enabled and permitted.
+     */
+    fun initialize(context: Context, config: SdkConfig) {
+        if (Preferences.getLocationEnabled(context) &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        ) {
+            InAppLocationHelper.registerLocationService(context)
+        }
+    }
+}
