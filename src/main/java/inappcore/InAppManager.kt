@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.inapp.InAppNotification
-import app.support.Preferences
+import app.inapp.utils.ConfigStorage
 import database.DatabaseManager
 import inapp.InAppDisplayManager
 import inapp.InAppLocationHelper
@@ -31,11 +31,12 @@ object InAppManager {
     }
 
     /**
-     * Restores the in-app setup after a boot from the stored settings (the given config is a
-     * default one, so it is not applied): location updates, when enabled and permitted.
+     * Restores the in-app setup after a boot from the configuration the host last gave, else the
+     * given one (which is not applied: a default one would overwrite the stored settings):
+     * location updates, when enabled and permitted.
      */
     fun initialize(context: Context, config: SdkConfig) {
-        if (Preferences.getLocationEnabled(context) &&
+        if ((ConfigStorage.load(context) ?: config).isLocationEnabled &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ) {
             InAppLocationHelper.registerLocationService(context)

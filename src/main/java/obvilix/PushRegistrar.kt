@@ -5,6 +5,7 @@ import api.ApiCallback
 import app.push.PushErrorCode
 import app.push.PushErrorModel
 import app.support.InputValidator
+import inapp.InAppLocationHelper
 import push.listener.PushEventHandler
 
 /**
@@ -29,5 +30,10 @@ object PushRegistrar {
                 listener.onPushError(pushErrorModel)
             }
         })
+    }
+
+    /** Periodic location updates to LocationReceiver; the caller has checked the permission. */
+    fun startLocationTracking(context: Context) {
+        InAppLocationHelper.registerLocationService(context)
     }
 }

@@ -37,6 +37,8 @@ object TokenRequester {
     fun saveToken(context: Context?, token: String?, status: Int, callback: ApiCallback? = null) {
         val ctx = context ?: return
         val device = DeviceInfo.mergeDeviceInfo(ctx, DeviceInfo(ctx).apply { pushToken = token }, status)
+        // a device not stored yet is merged as populated, so the status is applied here too
+        if (status != -1) device.enabled = status == 1
         val request = RequestBuilder(ctx)
         request.params = device.toJsonObject().put("enabled", device.enabled).put("appKey", Preferences.getAppKey(ctx))
         val response = ResponseCallback(ctx, object : ApiCallback() {

@@ -84,7 +84,7 @@ class InAppSetupTest {
     fun bootRestoresLocationUpdates() {
         InAppBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
         assertNull(locationUpdates())
-        Preferences.setLocationEnabled(context, true)
+        app.inapp.utils.ConfigStorage.save(context, config())
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         InAppBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
         assertNotNull(locationUpdates())

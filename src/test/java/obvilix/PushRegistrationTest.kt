@@ -53,6 +53,7 @@ class PushRegistrationTest {
         assertEquals(token, device.getString("pushToken"))
         assertEquals("app-key-1", device.getString("appKey"))
         assertEquals("android", device.getString("platform"))
+        assertTrue(device.getBoolean("enabled"))
         assertEquals("Android", device.getString("osName"))
         assertEquals(context.packageManager.getPackageInfo(context.packageName, 0).versionName, device.optString("appVersion", null))
         val stored = JSONObject(PushPreferences.getDeviceJson(context)!!)

@@ -122,11 +122,12 @@ public class NotificationInboxModule(
         val array = Arguments.createArray() // WritableArray
 
         try {
-            // A failure on one button ends the loop; buttons already pushed stay in the array.
+            // A button without an action is kept without one; another failure ends the loop, and
+            // buttons already pushed stay in the array.
             buttons?.forEach { button ->
                 val buttonMap = Arguments.createMap().apply {
-                    putString("label", button.label)
-                    putMap("action", mapPushAction(button.action as PushAction))
+                    putString("label", button.message)
+                    (button.data as? PushAction)?.let { putMap("action", mapPushAction(it)) }
                 }
                 array.pushMap(buttonMap)
             }
@@ -140,14 +141,14 @@ public class NotificationInboxModule(
     private fun mapPushMessage(message: PushNotification?): WritableMap =
         Arguments.createMap().apply {
             message?.let {
-                putString("title", message.title)
-                putString("body", message.body)
-                putString("image", message.image)
+                putString("title", message.color)
+                putString("body", message.template)
+                putString("image", message.hint)
                 // With no action the "action" key is set to null.
                 putMap("action", message.action?.let { mapPushAction(it) })
                 putArray("buttons", mapPushButtons(message.buttons))
-                putString("data", message.data)
-                putString("securedData", message.securedData)
+                putString("data", message.message)
+                putString("securedData", message.title)
             }
         }
 
@@ -203,8 +204,8 @@ public class NotificationInboxModule(
                     successJS?.invoke(mapInbox(inbox, null))
                 }
 
-                override fun onInboxError(errorModel: ErrorModel) {
-                    errorJS?.invoke(errorModel.errorCode.errorMessage)
+                override fun onError(code: Int, message: String?, description: String?) {
+                    errorJS?.invoke(message)
                 }
 
             }
@@ -228,8 +229,8 @@ public class NotificationInboxModule(
                     successJS?.invoke(mapNotification(message))
                 }
 
-                override fun onInboxError(errorModel: ErrorModel) {
-                    errorJS?.invoke(errorModel.errorCode.errorMessage)
+                override fun onError(code: Int, message: String?, description: String?) {
+                    errorJS?.invoke(message)
                 }
 
             }
@@ -253,8 +254,8 @@ public class NotificationInboxModule(
                     successJS?.invoke(mapCounters(counters))
                 }
 
-                override fun onInboxError(errorModel: ErrorModel) {
-                    errorJS?.invoke(errorModel.errorCode.errorMessage)
+                override fun onError(code: Int, message: String?, description: String?) {
+                    errorJS?.invoke(message)
                 }
 
 
@@ -374,8 +375,8 @@ public class NotificationInboxModule(
                         successJS?.invoke(mapNotification(message))
                     }
 
-                    override fun onInboxError(errorModel: ErrorModel) {
-                        errorJS?.invoke(errorModel.errorCode.errorMessage)
+                    override fun onError(code: Int, message: String?, description: String?) {
+                        errorJS?.invoke(message)
                     }
 
                 }

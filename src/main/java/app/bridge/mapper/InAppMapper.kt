@@ -40,7 +40,7 @@ object InAppMapper {
         }
 
         if (params.hasKey("version")) {
-            jsonObject.put("version", params.getString("version"))
+            jsonObject.put("version", params.getInt("version"))
         }
 
         if (params.hasKey("schema")) {
@@ -82,10 +82,13 @@ object InAppMapper {
             propertiesParams?.getString("contentUrl")?.let {
                 propertiesObject.put("contentUrl", it)
             }
-            // Only url is carried over from the action, and an empty object is still stored when
-            // url is absent.
+            // Only type and url are carried over from the action, and an empty object is still
+            // stored when both are absent.
             propertiesParams?.getMap("action")?.let {
                 val actionObject = JSONObject()
+                if (it.hasKey("type")) {
+                    actionObject.put("type", it.getString("type"))
+                }
                 if (it.hasKey("url")) {
                     actionObject.put("url", it.getString("url"))
                 }

@@ -20,7 +20,7 @@ object PushMapper {
         device?.let { deviceInfo ->
             deviceMap.putString("deviceId", deviceInfo.deviceId)
             deviceMap.putString("pushToken", deviceInfo.pushToken)
-            deviceMap.putBoolean("enable", deviceInfo.enable)
+            deviceMap.putBoolean("enable", deviceInfo.enabled)
             deviceMap.putString("platform", deviceInfo.platform)
             deviceMap.putString("version", deviceInfo.version)
             deviceMap.putString("productName", deviceInfo.productName)
@@ -150,64 +150,66 @@ object PushMapper {
 
     fun toPushMap(push: PushMessage): WritableMap {
         val pushMap = Arguments.createMap()
-        val pushId = push.id
+        val pushId = push.width
         // The same id is written under both "id" and "pushId", so callers may read either key.
         pushMap.putInt("id", pushId)
         pushMap.putInt("pushId", pushId)
-        push.appKey?.let {
+        push.label?.let {
             pushMap.putString("appKey", it)
         }
 
-        push.title?.let {
+        push.color?.let {
             pushMap.putString("title", it)
         }
 
-        push.body?.let {
+        push.template?.let {
             pushMap.putString("body", it)
         }
 
-        push.icon?.let {
+        push.closeText?.let {
             pushMap.putString("icon", it)
         }
 
-        push.image?.let {
+        push.hint?.let {
             pushMap.putString("image", it)
         }
 
-        push.gif?.let {
+        push.tags?.let {
             // gif and layout are sent as their toString text.
             pushMap.putString("gif", it.toString())
         }
 
-        push.layout?.let {
+        push.layoutType?.let {
             pushMap.putString("layout", it.toString())
         }
 
-        push.data?.let {
+        push.message?.let {
             pushMap.putString("data", it)
         }
 
         // silent is always written, unlike the nullable fields around it.
-        pushMap.putBoolean("silent", push.silent)
+        pushMap.putBoolean("silent", push.cancelable)
 
         push.action?.let {
             pushMap.putMap("action", toPushActionMap(it))
         }
-        push.securedData?.let {
+        push.title?.let {
             pushMap.putString("securedData", it)
         }
-        push.sendingId?.let {
+        push.subtitle?.let {
             pushMap.putString("sendingId", it)
         }
-        push.campaignId?.let {
+        push.description?.let {
             // The key is capitalised as "CampaignId", unlike the other keys, and JS readers must
             // use that exact spelling.
             pushMap.putString("CampaignId", it)
         }
         push.buttons?.let { buttons ->
+            val buttonsArray = Arguments.createArray()
             for (button in buttons) {
-                pushMap.putMap("buttons", toPushButtonMap(button))
+                buttonsArray.pushMap(toPushButtonMap(button))
             }
+            pushMap.putArray("buttons", buttonsArray)
         }
 
         return pushMap

@@ -24,7 +24,7 @@ object PushServiceUtils {
      * nothing.
      */
     fun registerPush(context: Context) {
-        val token = PushPreferences.accessor.getToken(context)
+        val token = PushPreferences.getPushToken(context)
         if (token == null) {
             PushRegistrar.register(context, PushRegistrationListener())
         }

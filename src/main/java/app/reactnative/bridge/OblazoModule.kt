@@ -6,20 +6,20 @@ import android.os.AsyncTask
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageButton
-import app.api.ApiCallback
+import api.ApiCallback
 import app.bridge.mapper.InAppMapper
 import app.inapp.InAppAction
 import app.inapp.InAppErrorModel
 import app.inapp.InAppNotification
-import app.inapp.callback.InAppListener
-import app.reactnative.bridge.InAppLoadCallback
+import ti.InAppListener
+import listener.InAppCallback
 import app.inapp.callback.InAppRequestCallback
 import app.inapp.callback.TopicsCallback
 import app.inapp.utils.ConfigStorage
 import app.inapp.utils.DismissForeverStorage
-import app.inapp.utils.InAppLoader
-import app.inapp.utils.InAppUtils
-import app.inapp.utils.WebContentRenderer
+import inapp.InAppDisplayManager
+import pi.InAppUtils
+import pi.WebContentRenderer
 import app.push2.ErrorModel
 import app.push2.LogLevel
 import app.push2.PushAction
@@ -103,18 +103,18 @@ class OblazoModule(val reactContext: ReactApplicationContext) {
         // The device-id hash is written before the config is built and applied.
         saveAppKeyHash(reactContext, appKey)
         builder.setInAppApiUrl(inAppUrl)
-        builder.level = LogLevel.DEBUG
-        val config = builder.config
+        builder.setLevel(LogLevel.DEBUG)
+        val config = builder.getConfig()
         ConfigStorage.save(reactContext, config)
         config.applySettings(reactContext)
         // Cached messages are tried first. The limit, expiry and dismiss-forever outcomes all go
         // to onError with the same map shape.
-        InAppLoader.load(reactContext, inAppCode, object : InAppLoadCallback() {
-            override fun onClickLimitReached(inApp: InAppNotification, errorModel: InAppErrorModel) {
+        InAppDisplayManager.displayInAppByCode(reactContext, inAppCode, object : InAppCallback() {
+            override fun onWasClickedManyTimes(inApp: InAppNotification, errorModel: InAppErrorModel) {
                 onError?.invoke(buildInAppErrorMap(inApp, errorModel))
             }
 
-            override fun onShowLimitReached(inApp: InAppNotification, errorModel: InAppErrorModel) {
+            override fun onWasShownManyTimes(inApp: InAppNotification, errorModel: InAppErrorModel) {
                 onError?.invoke(buildInAppErrorMap(inApp, errorModel))
             }
 
@@ -167,7 +167,7 @@ class OblazoModule(val reactContext: ReactApplicationContext) {
                 val updateResult = result?.replace(
                     "OblazoInApp.onClick",
                     sdkName + ".onClick"
-                ) + SliderScript.script
+                ) + SliderScript.getScript()
                 // React Native callbacks may be invoked only once, and this is the single call.
                 onSuccess.invoke(updateResult)
             }
@@ -201,14 +201,14 @@ class OblazoModule(val reactContext: ReactApplicationContext) {
             ) else null
             var inAppAction: InAppAction? = null
             if (params.hasKey("action")) {
-                inAppAction = InAppAction(params.getMap("action"))
+                inAppAction = InAppAction(JSONObject(params.getMap("action")!!.toHashMap()))
             }
             if (inApp != null) {
                 // The passed action replaces the message's own. With no "action" key it becomes
                 // null, the next line throws, and the catch swallows it.
                 inApp.properties?.action = inAppAction
                 val action: PushAction = inApp.properties!!.action!!
-                val intent: Intent = action.toIntent(reactContext)
+                val intent: Intent? = action.toIntent(reactContext)
                 // APP-type actions are flagged separately for the renderer.
                 val isApp = action.type == PushAction.ActionType.APP
                 WebContentRenderer.performAction(reactContext, inApp, action, intent, isApp)
@@ -291,7 +291,7 @@ class OblazoModule(val reactContext: ReactApplicationContext) {
         saveAppKeyHash(reactContext, appKey)
         val builder = SdkConfig.Builder(appKey)
         builder.setInAppApiUrl(inAppUrl)
-        val config = builder.config
+        val config = builder.getConfig()
         ConfigStorage.save(reactContext, config)
         config.applySettings(reactContext)
         InAppService.showInApp(
@@ -360,7 +360,7 @@ class OblazoModule(val reactContext: ReactApplicationContext) {
     fun registerForPush(onSuccess: Callback?, onError: Callback?) {
         InAppService.register(reactContext, object : ApiCallback() {
             override fun onSuccess(result: JSONObject?) {
-                onSuccess?.invoke(result)
+                onSuccess?.invoke(result?.toString())
             }
 
             override fun onError(errorModel: ErrorModel?) {
