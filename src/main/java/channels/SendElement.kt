@@ -4,7 +4,6 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.RESUME_TOKEN
 import kotlinx.coroutines.classSimpleName
 import kotlinx.coroutines.hexAddress
-import kotlinx.coroutines.internal.LockFreeLinkedListNode.PrepareOp
 import kotlinx.coroutines.internal.Symbol
 
 internal open class SendElement<E>(
@@ -16,7 +15,7 @@ internal open class SendElement<E>(
      * Null means cont was already resumed or cancelled, so this send cannot be matched; a returned
      * token must be followed by completeResumeSend.
      */
-    override fun tryResumeSend(otherOp: PrepareOp?): Symbol? {
+    override fun tryResumeSend(otherOp: Any?): Symbol? {
         if (cont.tryResume(Unit, null) == null) return null
         return RESUME_TOKEN
     }

@@ -42,9 +42,9 @@ class AppLifecycleProvider private constructor() {
         /**
          * kotlin.lazy is synchronized by default, so all threads share one instance.
          */
-        private val Instance: AppLifecycleProvider by kotlin.lazy { AppLifecycleProvider() }
+        private val sharedInstance: AppLifecycleProvider by kotlin.lazy { AppLifecycleProvider() }
 
-        fun getInstance() = Instance
+        fun getInstance() = sharedInstance
     }
 
     interface AppLifecycleListener {

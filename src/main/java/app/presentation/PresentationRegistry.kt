@@ -34,8 +34,8 @@ class PresentationRegistry private constructor() {
     }
 
     companion object {
-        private val Instance: PresentationRegistry by kotlin.lazy { PresentationRegistry() }
+        private val sharedInstance: PresentationRegistry by kotlin.lazy { PresentationRegistry() }
 
-        fun getInstance() = Instance
+        fun getInstance() = sharedInstance
     }
 }

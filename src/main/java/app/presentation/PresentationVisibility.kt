@@ -1,35 +1,35 @@
 package app.presentation
 
-import h0.c2_2
-import h0.k2_2
-import h0.x0_2
+import androidx.compose.animation.core.MutableTransitionState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import presentable.Presentable
-import u.p0_2
 
 class PresentationVisibility {
 
     /**
      * Starts DETACHED, matching the false initial visible flag.
      */
-    private val mutableState: x0_2<Presentable.VisibilityState> =
-        c2_2.g(Presentable.VisibilityState.DETACHED, null, 2, null)
-    val state: k2_2<Presentable.VisibilityState> get() = mutableState
-    private val visibleFlag = p0_2<Boolean>(false)
-    val visible: p0_2<Boolean> get() = visibleFlag
+    private val mutableState: MutableState<Presentable.VisibilityState> =
+        mutableStateOf(Presentable.VisibilityState.DETACHED)
+    val state: State<Presentable.VisibilityState> get() = mutableState
+    private val visibleFlag = MutableTransitionState<Boolean>(false)
+    val visible: MutableTransitionState<Boolean> get() = visibleFlag
 
     /**
      * DETACHED and HIDDEN both clear the flag, so visible separates only VISIBLE from the rest.
      */
     fun detach() {
         mutableState.value = Presentable.VisibilityState.DETACHED
-        visibleFlag.e(false)
+        visibleFlag.targetState = false
     }
     fun hide() {
         mutableState.value = Presentable.VisibilityState.HIDDEN
-        visibleFlag.e(false)
+        visibleFlag.targetState = false
     }
     fun show() {
         mutableState.value = Presentable.VisibilityState.VISIBLE
-        visibleFlag.e(true)
+        visibleFlag.targetState = true
     }
 }

@@ -1,0 +1,4 @@
+package presentable
+
+/** Por qué un presentable se descarta, se oculta o no puede mostrarse. */
+sealed interface PresentableReason

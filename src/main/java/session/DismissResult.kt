@@ -1,0 +1,4 @@
+package session
+
+/** Why a session presentation was dismissed. */
+interface DismissResult

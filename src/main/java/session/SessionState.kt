@@ -1,0 +1,4 @@
+package session
+
+/** The state of a session presentation. */
+interface SessionState

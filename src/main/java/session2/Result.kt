@@ -1,0 +1,4 @@
+package session2
+
+/** Whether a SESSION2 presentation was shown, or why not. */
+interface Result
