@@ -3,7 +3,6 @@ package inapp
 import app.inapp.InAppErrorCode
 import app.inapp.InAppErrorModel
 import app.inapp.InAppNotification
-import database.DatabaseManager
 import listener.InAppCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -13,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testing.inAppJson
+import testing.storedInApp
 
 @RunWith(RobolectricTestRunner::class)
 class InAppCacheTest {
@@ -27,10 +27,7 @@ class InAppCacheTest {
         override fun onNotFound() { outcomes += "not found" }
     }
 
-    private fun stored(code: String): InAppNotification? {
-        val db = DatabaseManager(context).open()
-        return db.dao?.findByCode(code).also { db.close() }
-    }
+    private fun stored(code: String) = storedInApp(context, code)
 
     @Test
     fun theModelComesBackFromTheDatabaseUnchanged() {

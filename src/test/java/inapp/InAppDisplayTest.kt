@@ -11,7 +11,6 @@ import app.inapp.InAppNotification
 import app.support.Preferences
 import com.oblazo.android.inapp.HiddenInAppActivity
 import com.oblazo.android.inapp.services.StatisticInAppService
-import database.DatabaseManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +28,7 @@ import sdk.config.SdkConfig
 import sdkserver.SdkServer
 import testing.PAGE
 import testing.inAppJson
+import testing.storedInApp
 import testing.waitUntil
 import ti.InAppListener
 import java.time.Duration
@@ -58,10 +58,7 @@ class InAppDisplayTest {
     @After
     fun stop() = server.close()
 
-    private fun stored(code: String): InAppNotification? {
-        val db = DatabaseManager(context).open()
-        return db.dao?.findByCode(code).also { db.close() }
-    }
+    private fun stored(code: String) = storedInApp(context, code)
 
     @Test
     fun popupIsFetchedStoredShownAndClosed() {

@@ -1,5 +1,8 @@
 package testing
 
+import android.content.Context
+import app.inapp.InAppNotification
+import database.DatabaseManager
 import org.json.JSONObject
 
 /** An in-app as the in-app API answers it. */
@@ -18,3 +21,9 @@ fun inAppJson(
 
 /** A content page whose body has the schema size the popup rewrites. */
 const val PAGE = "<!DOCTYPE html><html><body><div style=\"width:300px;height:250px\" onclick=\"OblazoInApp.onClick()\">Offer</div></body></html>"
+
+/** The in-app the SDK keeps in its cache for this code, with its statistics. */
+fun storedInApp(context: Context, code: String): InAppNotification? {
+    val db = DatabaseManager(context).open()
+    return db.dao?.findByCode(code).also { db.close() }
+}

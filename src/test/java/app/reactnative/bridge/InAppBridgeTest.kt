@@ -5,7 +5,6 @@ import android.widget.ImageButton
 import app.inapp.InAppNotification
 import app.support.Preferences
 import com.facebook.react.bridge.ReadableMap
-import database.DatabaseManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +17,7 @@ import sdk.config.SliderScript
 import testing.BridgeHost
 import testing.PAGE
 import testing.inAppJson
+import testing.storedInApp
 import testing.jsMap
 import testing.settle
 import testing.waitUntil
@@ -33,10 +33,7 @@ class InAppBridgeTest : BridgeHost() {
 
     private fun params(code: String) = jsMap("inAppCode" to code, "appKey" to "app-key-1", "domainInApp" to server.url)
 
-    private fun stored(code: String): InAppNotification? {
-        val db = DatabaseManager(context).open()
-        return db.dao?.findByCode(code).also { db.close() }
-    }
+    private fun stored(code: String) = storedInApp(context, code)
 
     @Test
     fun initAnswersTheInAppThenItsLimit() {
