@@ -7,9 +7,9 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.inapp.InAppNotification
 import app.inapp.utils.ConfigStorage
-import database.DatabaseManager
 import inapp.InAppDisplayManager
 import inapp.InAppLocationHelper
+import pi.InAppUtils
 import sdk.config.SdkConfig
 
 /**
@@ -23,11 +23,8 @@ object InAppManager {
      */
     fun handleInAppIntent(context: Context, intent: Intent) {
         InAppLocationHelper.startStatisticInAppService(context, intent)
-        val code = intent.getStringExtra("com.oblazo.android.EXTRA_INAPP")?.let { InAppNotification(it).schema?.code } ?: return
-        val dbManager = DatabaseManager(context).open()
-        val stored = dbManager.dao?.findByCode(code)
-        dbManager.close()
-        stored?.let { InAppDisplayManager.incrementClickCount(context, it) }
+        val code = intent.getStringExtra("com.oblazo.android.EXTRA_INAPP")?.let { InAppNotification(it).schema?.code }
+        InAppUtils.stored(context, code)?.let { InAppDisplayManager.incrementClickCount(context, it) }
     }
 
     /**

@@ -16,10 +16,12 @@ object RequestDispatcher : HttpClient() {
 
     fun deviceUrl(context: Context): String = ApiConfig.INSTANCE.getBaseUrl(context) + "/device"
 
+    /** A path under this device, the one whose id is stored. */
+    fun thisDeviceUrl(context: Context, path: String): String = deviceUrl(context) + "/" + Preferences.getDeviceId(context) + path
+
     @JvmStatic
     @JvmOverloads
     fun dispatch(request: LocationRequest, callback: ApiCallback? = null) {
-        val url = deviceUrl(request.context) + "/" + Preferences.getDeviceId(request.context) + "/location"
-        post(url, request, ResponseCallback(request.context, callback))
+        post(thisDeviceUrl(request.context, "/location"), request, ResponseCallback(request.context, callback))
     }
 }

@@ -54,11 +54,10 @@ object TokenRequester {
                 callback?.onError(errorModel)
             }
         })
-        val deviceId = Preferences.getDeviceId(ctx)
-        if (deviceId == null) {
+        if (Preferences.getDeviceId(ctx) == null) {
             RequestDispatcher.post(RequestDispatcher.deviceUrl(ctx), request, response)
         } else {
-            RequestDispatcher.put(RequestDispatcher.deviceUrl(ctx) + "/" + deviceId, request, response)
+            RequestDispatcher.put(RequestDispatcher.thisDeviceUrl(ctx, ""), request, response)
         }
     }
 }

@@ -12,8 +12,9 @@ import inapp.InAppDisplayManager
  */
 object InAppUtils {
 
-    private fun stored(context: Context, inApp: InAppNotification?): InAppNotification? {
-        val code = inApp?.schema?.code ?: return null
+    /** The cached in-app of this code, with its statistics, or null. */
+    fun stored(context: Context, code: String?): InAppNotification? {
+        if (code == null) return null
         val dbManager = DatabaseManager(context).open()
         val stored = dbManager.dao?.findByCode(code)
         dbManager.close()
@@ -22,7 +23,7 @@ object InAppUtils {
 
     /** Marks the stored copy of the in-app dismissed forever. */
     fun saveDismissed(context: Context, inApp: InAppNotification) {
-        stored(context, inApp)?.let { InAppDisplayManager.dismissForever(context, it) }
+        stored(context, inApp.schema?.code)?.let { InAppDisplayManager.dismissForever(context, it) }
     }
 
     /** A size in pixels, at most the smaller side of the screen. */
@@ -47,7 +48,7 @@ object InAppUtils {
 
     /** Stores the given in-app in place of the cached one, keeping the cached statistics. */
     fun update(context: Context, inApp: InAppNotification) {
-        val statistics = stored(context, inApp)?.inAppShow ?: InAppStatisticsModel("")
+        val statistics = stored(context, inApp.schema?.code)?.inAppShow ?: InAppStatisticsModel("")
         InAppDisplayManager.removeInApp(context, InAppNotification(inApp.toJson().put("inAppShow", statistics.toString())))
     }
 }

@@ -81,7 +81,7 @@ object InAppService {
     private fun changeTopics(context: Context, topics: Array<String?>?, callback: TopicsCallback, subscribe: Boolean) {
         val request = RequestBuilder(context)
         request.params = JSONObject().put("appKey", Preferences.getAppKey(context)).put("topics", JSONArray(topics?.filterNotNull() ?: emptyList<String>()))
-        val url = RequestDispatcher.deviceUrl(context) + "/" + Preferences.getDeviceId(context) + "/topics"
+        val url = RequestDispatcher.thisDeviceUrl(context, "/topics")
         val response = ResponseCallback(context, object : ApiCallback() {
             override fun onSuccess(json: JSONObject?) {
                 val subscribed = json?.optJSONArray("topics") ?: JSONArray()

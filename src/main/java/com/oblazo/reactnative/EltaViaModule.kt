@@ -11,7 +11,6 @@ import app.push.PushTopic
 import app.push2.ErrorModel
 import app.reactnative.bridge.OblazoModule
 import app.response.ResponseCallback
-import app.support.Preferences
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
@@ -107,8 +106,7 @@ class EltaViaModule(reactContext: ReactApplicationContext) : ReactContextBaseJav
     @ReactMethod
     fun getTopics(onSuccess: Callback?, onError: Callback?) {
         val context = reactApplicationContext
-        val url = RequestDispatcher.deviceUrl(context) + "/" + Preferences.getDeviceId(context) + "/topics"
-        HttpClient().get(url, RequestBuilder(context), ResponseCallback(context, object : ApiCallback() {
+        HttpClient().get(RequestDispatcher.thisDeviceUrl(context, "/topics"), RequestBuilder(context), ResponseCallback(context, object : ApiCallback() {
             override fun onSuccess(json: JSONObject?) {
                 val topics = json?.optJSONArray("topics")
                 onSuccess?.invoke(PushMapper.toTopicsArray(Array(topics?.length() ?: 0) { PushTopic(topics!!.getJSONObject(it)) }))
