@@ -9,6 +9,7 @@ import app.response.ResponseCallback
 import app.support.Preferences
 import com.google.firebase.messaging.FirebaseMessaging
 import network.RequestDispatcher
+import oblazo.receiver.AlarmReceiver
 import org.json.JSONObject
 import push.listener.PushEventHandler
 import request.RequestBuilder
@@ -29,16 +30,17 @@ object TokenRequester {
     }
 
     /**
-     * Registers the device with this token, or updates it once it has an id. status is applied as
-     * DeviceInfo.mergeDeviceInfo says (-1 keeps enabled, 1 enables, any other value disables).
-     * The id the server answers and the device sent are stored; the callback, if any, then gets the
-     * answer or the error.
+     * Registers the device with this token, or updates it once it has an id. -1 keeps the enabled
+     * value stored, 1 enables, any other value disables. The id the server answers and the device
+     * sent are stored, the periodic alarms are armed, and the callback, if any, then gets the answer
+     * or the error.
      */
     fun saveToken(context: Context?, token: String?, status: Int, callback: ApiCallback? = null) {
         val ctx = context ?: return
         val device = DeviceInfo.mergeDeviceInfo(ctx, DeviceInfo(ctx).apply { pushToken = token }, status)
-        // a device not stored yet is merged as populated, so the status is applied here too
-        if (status != -1) device.enabled = status == 1
+        // the merge neither keeps the stored enabled value nor, for a device not stored yet, the token
+        device.pushToken = token
+        device.enabled = if (status == -1) PushPreferences.getDeviceEnabled(ctx) == true else status == 1
         val request = RequestBuilder(ctx)
         request.params = device.toJsonObject().put("enabled", device.enabled).put("appKey", Preferences.getAppKey(ctx))
         val response = ResponseCallback(ctx, object : ApiCallback() {
@@ -47,6 +49,7 @@ object TokenRequester {
                 Preferences.setDeviceId(ctx, saved.deviceId)
                 PushPreferences.setDeviceJson(ctx, device.toJsonObject().put("deviceId", saved.deviceId).put("enabled", saved.enabled).toString())
                 PushPreferences.setPutRequestTimestamp(ctx, System.currentTimeMillis())
+                AlarmReceiver.schedule(ctx)
                 callback?.onSuccess(json)
             }
 

@@ -1,5 +1,6 @@
 package obvilix
 
+import android.app.AlarmManager
 import app.push.PushErrorCode
 import app.push.PushErrorModel
 import app.support.Preferences
@@ -14,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import oblazo.receiver.AlarmReceiver
 import push.listener.PushEventHandler
 import sdkserver.SdkServer
 import testing.settle
@@ -59,6 +62,16 @@ class PushRegistrationTest {
         val stored = JSONObject(PushPreferences.getDeviceJson(context)!!)
         assertEquals(device.getString("deviceId"), stored.getString("deviceId"))
         assertEquals(token, PushPreferences.getPushToken(context))
+
+        // registration arms the hourly sync (network events are off), and its alarm resends the device
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        val sync = alarms.scheduledAlarms.single()
+        assertEquals(AlarmReceiver.ALARM_ACTION, shadowOf(sync.operation).savedIntent.action)
+        assertEquals(AlarmManager.INTERVAL_HOUR, sync.intervalMs)
+        device.put("pushToken", "stale")
+        alarms.fireAlarm(sync)
+        waitUntil { device.getString("pushToken") == token }
+        assertTrue(device.getBoolean("enabled"))
     }
 
     @Test
@@ -76,6 +89,7 @@ class PushRegistrationTest {
         device.put("pushToken", "stale")
         PushTokenManager.refreshToken(context)
         waitUntil { device.getString("pushToken") == token }
+        assertTrue(device.getBoolean("enabled") && PushPreferences.getDeviceEnabled(context) == true)
 
         // a new token is stored, but by the rule the device is not sent
         FirebaseMessaging.getInstance().deleteToken()
@@ -84,5 +98,13 @@ class PushRegistrationTest {
         settle()
         assertNotEquals(token, PushPreferences.getPushToken(context))
         assertEquals("stale", device.getString("pushToken"))
+    }
+
+    @Test
+    fun refreshBeforeRegistrationRegistersWithTheToken() {
+        Preferences.setAppKey(context, "app-key-1")
+        PushTokenManager.refreshToken(context)
+        waitUntil { PushPreferences.getDeviceJson(context) != null }
+        assertEquals(FirebaseMessaging.getInstance().token.result, server.devices.values.single().getString("pushToken"))
     }
 }

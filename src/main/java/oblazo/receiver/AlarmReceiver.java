@@ -1,5 +1,7 @@
 package oblazo.receiver;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
@@ -11,6 +13,7 @@ import android.os.PowerManager;
 import app.support.LogBuilder;
 import jobs.JobService;
 import obvilix.AlarmWorker;
+import obvilix.PushPreferences;
 
 /**
  * Class that provides functionality to receive timed messages. Defines the Actions to perform with
@@ -29,6 +32,28 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Default constructor of the AlarmReceiver.
      */
     public AlarmReceiver() {
+    }
+
+    /**
+     * Arms the hourly sync alarm and, while network events are enabled with an update interval, the
+     * network alarm every that many minutes. Arming again replaces them.
+     */
+    public static void schedule(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR,
+                AlarmManager.INTERVAL_HOUR, alarmIntent(context, ALARM_ACTION));
+        long networkMillis = PushPreferences.Companion.getNetworkUpdateMinutes(context) * 60000L;
+        PendingIntent network = alarmIntent(context, NETWORK_ALARM_ACTION);
+        if (PushPreferences.Companion.isNetworkEventsEnabled(context) && networkMillis > 0) {
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + networkMillis, networkMillis, network);
+        } else {
+            alarmManager.cancel(network);
+        }
+    }
+
+    private static PendingIntent alarmIntent(Context context, String action) {
+        Intent intent = new Intent(context, AlarmReceiver.class).setAction(action);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

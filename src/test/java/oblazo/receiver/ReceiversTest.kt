@@ -1,5 +1,6 @@
 package oblazo.receiver
 
+import android.app.AlarmManager
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
@@ -9,6 +10,7 @@ import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import app.support.Preferences
 import com.google.android.gms.location.LocationResult
+import com.oblazo.android.inapp.receivers.InAppBootReceiver
 import jobs.JobService
 import obvilix.PushPreferences
 import org.json.JSONObject
@@ -75,8 +77,10 @@ class ReceiversTest {
         Preferences.setDeviceId(context, "device-0001")
         Preferences.setServiceSyncTime(context, 1)
         PushPreferences.setPushToken(context, "tok-2")
+        PushPreferences.setDeviceEnabled(context, true)
         AlarmReceiver().onReceive(context, Intent(AlarmReceiver.ALARM_ACTION))
         waitUntil { device.getString("pushToken") == "tok-2" }
+        assertTrue(device.getBoolean("enabled"))
         assertFalse(app.support.DeviceUtils2.isExpired(context))
 
         // not expired: nothing is sent
@@ -109,5 +113,21 @@ class ReceiversTest {
         assertEquals("update", sent.getJSONObject(0).getString("action"))
         assertEquals("home", sent.getJSONObject(0).getJSONObject("wifi").getString("ssid"))
         assertTrue(sent.getJSONObject(0).getJSONObject("wifi").getBoolean("enabled"))
+    }
+
+    @Test
+    fun bootArmsTheAlarmsOfARegisteredDeviceOnce() {
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        InAppBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+
+        Preferences.setDeviceId(context, "device-0001")
+        PushPreferences.setNetworkEventsEnabled(context, true)
+        PushPreferences.setNetworkUpdateMinutes(context, 15)
+        InAppBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+        InAppBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertEquals(mapOf(AlarmReceiver.ALARM_ACTION to AlarmManager.INTERVAL_HOUR, AlarmReceiver.NETWORK_ALARM_ACTION to 15 * 60000L),
+            alarms.scheduledAlarms.associate { shadowOf(it.operation).savedIntent.action to it.intervalMs })
+        assertEquals(2, alarms.scheduledAlarms.size)
     }
 }
