@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.inapp.InAppNotification
 import app.inapp.utils.ConfigStorage
+import app.support.Preferences
 import inapp.InAppDisplayManager
 import inapp.InAppLocationHelper
 import pi.InAppUtils
@@ -28,12 +29,12 @@ object InAppManager {
     }
 
     /**
-     * Restores the in-app setup after a boot from the configuration the host last gave, else the
-     * given one (which is not applied: a default one would overwrite the stored settings):
-     * location updates, when enabled and permitted.
+     * Restores the in-app setup after a boot from the configuration the bridge last stored, else
+     * from what applySettings stored or the given one (which is not applied: a default one would
+     * overwrite the stored settings): location updates, when enabled and permitted.
      */
     fun initialize(context: Context, config: SdkConfig) {
-        if ((ConfigStorage.load(context) ?: config).isLocationEnabled &&
+        if ((ConfigStorage.load(context)?.isLocationEnabled ?: (Preferences.getLocationEnabled(context) || config.isLocationEnabled)) &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ) {
             InAppLocationHelper.registerLocationService(context)

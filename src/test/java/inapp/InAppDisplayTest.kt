@@ -91,6 +91,22 @@ class InAppDisplayTest {
     }
 
     @Test
+    fun aShowLimitCountsTheShowAfterTheFetch() {
+        server.inApps["offer"] = inAppJson("offer", server.url + "/pages/offer", shows = 2)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = activity.findViewById<View>(android.R.id.content)!!.rootView
+        val config = SdkConfig.Builder("app-key-1").getConfig()
+        for (shows in 1..2) {
+            InAppService.showInApp(config, activity, root, "offer", null, false, listener)
+            waitUntil { events.count { it == "show offer" } == shows }
+        }
+        InAppService.showInApp(config, activity, root, "offer", null, false, listener)
+        waitUntil { events.last().startsWith("refused") }
+        assertEquals("refused POPUP_WAS_SHOWN_MANY_TIMES", events.last())
+        assertEquals(2, events.count { it == "show offer" })
+    }
+
+    @Test
     fun showIntoAWebViewAndRunTheAction() {
         server.inApps["offer"] = inAppJson("offer", server.url + "/pages/offer", showTime = 2)
         InAppService.getInApp(context, "offer", object : listener.InAppLoadCallback(context) {

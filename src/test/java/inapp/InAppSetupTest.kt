@@ -82,11 +82,21 @@ class InAppSetupTest {
 
     @Test
     fun bootRestoresLocationUpdates() {
-        InAppBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+        fun boot() = InAppBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        boot()
+        assertNull(locationUpdates())
+        config().applySettings(context)
+        boot()
+        assertNotNull(locationUpdates())
+
+        // the bridge's stored configuration comes first
+        locationUpdates()!!.cancel()
+        app.inapp.utils.ConfigStorage.save(context, config().apply { setLocationEnabled(false) })
+        boot()
         assertNull(locationUpdates())
         app.inapp.utils.ConfigStorage.save(context, config())
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        InAppBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+        boot()
         assertNotNull(locationUpdates())
     }
 

@@ -3,6 +3,7 @@ package app.inapp.callback
 import android.content.Context
 import api.ApiCallback
 import app.inapp.InAppNotification
+import app.inapp.InAppStatisticsModel
 import app.push2.ErrorCode
 import app.support.ErrorMapper
 import inapp.InAppDisplayManager
@@ -10,8 +11,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * The answer of an in-app request: the in-app is stored with fresh statistics, so that its limits
- * apply from the next show, and handed to onInAppReceived.
+ * The answer of an in-app request: the in-app is stored with fresh statistics that count the show
+ * that follows the fetch, and handed to onInAppReceived.
  */
 abstract class InAppRequestCallback(private val context: Context?) : ApiCallback() {
     abstract fun onInAppReceived(inApp: InAppNotification?)
@@ -23,7 +24,8 @@ abstract class InAppRequestCallback(private val context: Context?) : ApiCallback
             onError(ErrorMapper.createErrorInfo(ErrorCode.GENERAL_ERROR, e.message))
             return
         }
-        context?.let { InAppDisplayManager.removeInApp(it, inApp) }
-        onInAppReceived(inApp)
+        val shown = if (inApp.properties.numberOfShows > 0) InAppNotification(inApp.toJson().put("inAppShow", InAppStatisticsModel(1, 0, null).toString())) else inApp
+        context?.let { InAppDisplayManager.removeInApp(it, shown) }
+        onInAppReceived(shown)
     }
 }

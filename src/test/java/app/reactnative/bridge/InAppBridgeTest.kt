@@ -37,7 +37,7 @@ class InAppBridgeTest : BridgeHost() {
 
     @Test
     fun initAnswersTheInAppThenItsLimit() {
-        server.inApps["offer"] = inAppJson("offer", server.url + "/pages/offer", shows = 1)
+        server.inApps["offer"] = inAppJson("offer", server.url + "/pages/offer", shows = 2)
         module.init(jsMap("appKey" to "app-key-1"), js("ok"), js("error"))
         repeat(3) {
             module.init(params("offer"), js("ok"), js("error"))
