@@ -4,8 +4,8 @@ import android.view.MotionEvent
 
 /**
  * A recognizer of one gesture from the touch events it is fed through handle. Its state is 0 while
- * the gesture has not started, 2 once it began and is tracked, and the terminal 1 (failed) or 3
- * (cancelled), after which events are ignored until the state is reset.
+ * the gesture has not started, 2 once it began and is tracked, 4 once it is recognized, and the
+ * terminal 1 (failed) or 3 (cancelled), after which events are ignored until the state is reset.
  */
 abstract class GestureHandler<T : GestureHandler<T>> {
 
@@ -30,6 +30,11 @@ abstract class GestureHandler<T : GestureHandler<T>> {
     /** The gesture began: from not started to tracked. */
     protected fun clearState() {
         if (state == STATE_UNDETERMINED) state = STATE_BEGAN
+    }
+
+    /** The gesture is recognized: from tracked to active. */
+    protected fun activate() {
+        if (state == STATE_BEGAN) state = STATE_ACTIVE
     }
 
     protected fun fail() {
@@ -67,5 +72,6 @@ abstract class GestureHandler<T : GestureHandler<T>> {
         const val STATE_FAILED = 1
         const val STATE_BEGAN = 2
         const val STATE_CANCELLED = 3
+        const val STATE_ACTIVE = 4
     }
 }

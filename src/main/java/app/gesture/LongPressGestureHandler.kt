@@ -17,7 +17,7 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
     private var startY = 0f
     private var handler: Handler? = null
     /**
-     * Posted on the main looper by startLongPressTimer. When it runs, the gesture fails.
+     * Posted on the main looper by startLongPressTimer. When it runs, the gesture becomes active.
      */
     private val timeoutAction = Runnable { fireTimeout(this) }
 
@@ -111,7 +111,7 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
     }
 
     private fun fireTimeout(gesture: LongPressGestureHandler) {
-        gesture.fail()
+        gesture.activate()
     }
 
     private fun cancelIfMoved(event: MotionEvent): Boolean {
@@ -140,8 +140,8 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
             return false
         }
 
-        // The timer is cleared before cancel, so a later timeout cannot fail an already cancelled
-        // gesture.
+        // The timer is cleared before cancel, so a later timeout cannot activate an already
+        // cancelled gesture.
         handler!!.removeCallbacksAndMessages(null)
         cancel()
         return true

@@ -55,13 +55,15 @@ class GestureTest {
         twoFingers.handle(event(MotionEvent.ACTION_MOVE, 300f))
         assertEquals(GestureHandler.STATE_BEGAN, twoFingers.state)
 
-        // holding still fails by the timeout
+        // holding still makes the long press active by the timeout, and the release leaves it so
         val held = LongPressGestureHandler()
         held.handle(event(MotionEvent.ACTION_DOWN, 100f))
         idle(799)
         assertEquals(GestureHandler.STATE_BEGAN, held.state)
         idle(1)
-        assertEquals(GestureHandler.STATE_FAILED, held.state)
+        assertEquals(GestureHandler.STATE_ACTIVE, held.state)
+        held.handle(event(MotionEvent.ACTION_UP, 100f))
+        assertEquals(GestureHandler.STATE_ACTIVE, held.state)
     }
 
     private class Recorder : LongPressDragObserver {
