@@ -68,9 +68,9 @@ object PushTokenManager {
             logger.appendDebug("Refreshed token received").flush()
             val previousToken = PushPreferences.getPushToken(context)
 
-            // saveToken runs only when no token was stored before or the new token equals the
-            // stored one; the stored token is overwritten in every case below.
-            if (previousToken == null || (token != null && token == previousToken)) {
+            // saveToken runs when a token was received, new or the one stored, or when none was
+            // stored before; the stored token is overwritten in every case below.
+            if (previousToken == null || token != null) {
                 TokenRequester.saveToken(context, token, -1)
             }
 

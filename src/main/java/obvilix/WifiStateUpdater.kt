@@ -33,9 +33,9 @@ object WifiStateUpdater {
                 request.setEnabled(false)
                 request.setSsid(null)
             }
-            // The SSID is stored whether or not the request succeeds, so the same SSID will not
-            // send another request.
-            PushPreferences.setNetworkSsid(context, userWifi)
+            // The connected SSID is stored whether or not the request succeeds, so the same SSID will
+            // not send another request; a disconnect clears it, so reconnecting sends again.
+            PushPreferences.setNetworkSsid(context, if (supplicantState != SupplicantState.DISCONNECTED) userWifi else null)
             RequestDispatcher.dispatch(request, null)
         }
     }

@@ -83,7 +83,7 @@ class PushRegistrationTest {
     }
 
     @Test
-    fun refreshUpdatesTheDeviceOnlyWhileTheTokenIsUnchanged() {
+    fun refreshUpdatesTheDeviceWithTheTokenReceived() {
         val device = register()
         val token = device.getString("pushToken")
         device.put("pushToken", "stale")
@@ -91,13 +91,12 @@ class PushRegistrationTest {
         waitUntil { device.getString("pushToken") == token }
         assertTrue(device.getBoolean("enabled") && PushPreferences.getDeviceEnabled(context) == true)
 
-        // a new token is stored, but by the rule the device is not sent
+        // a new token is stored and sent
         FirebaseMessaging.getInstance().deleteToken()
-        device.put("pushToken", "stale")
         PushTokenManager.refreshToken(context)
-        settle()
+        waitUntil { device.getString("pushToken") != token }
         assertNotEquals(token, PushPreferences.getPushToken(context))
-        assertEquals("stale", device.getString("pushToken"))
+        assertEquals(PushPreferences.getPushToken(context), device.getString("pushToken"))
     }
 
     @Test

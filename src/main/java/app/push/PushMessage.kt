@@ -35,7 +35,7 @@ class PushMessage() :ViewConfig(){
                 if(str is String){
                     // A string not starting with "[" becomes a one-element array, e.g. "a.gif"
                     // gives ["a.gif"]. A non-string value must already be a JSONArray.
-                    if(str.startsWith("["))jsonArray = JSONArray(str) else jsonArray = JSONArray("[\"$str\"]")
+                    if(str.startsWith("["))jsonArray = JSONArray(str) else jsonArray = JSONArray().put(str)
                 } else{
                     jsonArray = str as JSONArray
                 }

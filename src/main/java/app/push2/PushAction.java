@@ -156,12 +156,15 @@ public class PushAction {
     }
 
     /**
-     * Returns null for NOACTION and for URL without a usable url. MARKET without a usable market
+     * Returns null for NOACTION, for an action without a type and for URL without a usable url. MARKET without a usable market
      * returns whatever the store intent builder gave.
      */
     public Intent toIntent(Context context) {
         String deeplinkUrl = "";
         Intent intent = null;
+        if (this.type == null) {
+            return intent;
+        }
         switch (this.type) {
             case APP:
                 String defaultActivity = null;
@@ -257,7 +260,9 @@ public class PushAction {
             }
             // Only the target matching the type is written, so a round trip through toJson drops
             // the other targets.
-            json.put("type", this.type.toString());
+            if (this.type != null) {
+                json.put("type", this.type.toString());
+            }
             if (this.type == ActionType.APP) {
                 json.put("app",  this.app);
             } else if (this.type == ActionType.CALL) {

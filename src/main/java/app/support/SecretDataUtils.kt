@@ -72,7 +72,7 @@ class SecretDataUtils {
         } catch (parEx: Exception) {
             logBuilder
                     .appendError("decryptPush:  " + parEx.localizedMessage)
-                    .appendError(parEx.stackTrace.toString())
+                    .appendError(parEx.stackTraceToString())
                     .flush()
         }
 
@@ -95,7 +95,7 @@ class SecretDataUtils {
         } catch (parEx: Exception) {
             logBuilder
                     .appendError("decryptPushRSA: " + parEx.localizedMessage)
-                    .appendError(parEx.stackTrace.toString())
+                    .appendError(parEx.stackTraceToString())
                     .flush()
         }
 
@@ -121,7 +121,7 @@ class SecretDataUtils {
         } catch (parEx: Exception) {
             logBuilder
                     .appendError("decryptAES: " + parEx.localizedMessage)
-                    .appendError(parEx.stackTrace.toString())
+                    .appendError(parEx.stackTraceToString())
                     .flush()
         }
 
@@ -172,7 +172,7 @@ class SecretDataUtils {
             }
 
         } catch (e: java.lang.Exception) {
-            logBuilder.appendError("exception getDeviceSecuredKeys: " + e.localizedMessage).appendError(e.stackTrace.toString()).flush()
+            logBuilder.appendError("exception getDeviceSecuredKeys: " + e.localizedMessage).appendError(e.stackTraceToString()).flush()
         }
 
         return null
@@ -196,7 +196,7 @@ class SecretDataUtils {
         } catch (parEx: Exception) {
             logBuilder
                     .appendError("encryptAES: " + parEx.localizedMessage)
-                    .appendError(parEx.stackTrace.toString())
+                    .appendError(parEx.stackTraceToString())
                     .flush()
         }
 
@@ -224,7 +224,7 @@ class SecretDataUtils {
         } catch (parEx: Exception) {
             logBuilder
                     .appendError("encryptRSA: " + parEx.localizedMessage)
-                    .appendError(parEx.stackTrace.toString())
+                    .appendError(parEx.stackTraceToString())
                     .flush()
         }
 
@@ -269,7 +269,7 @@ class SecretDataUtils {
             logBuilder
                     .appendWarning("KeyPair path:")
                     .appendWarning(ex.localizedMessage)
-                    .appendDebug(ex.stackTrace.toString())
+                    .appendDebug(ex.stackTraceToString())
                     .flush()
         }
 
@@ -297,7 +297,7 @@ class SecretDataUtils {
             logBuilder
                     .appendWarning("SharedPreferences path:")
                     .appendWarning(ex.localizedMessage)
-                    .appendDebug(ex.stackTrace.toString())
+                    .appendDebug(ex.stackTraceToString())
                     .flush()
 
         }
@@ -311,7 +311,7 @@ class SecretDataUtils {
             logBuilder
                     .appendWarning("generateKey path:")
                     .appendWarning(ex.localizedMessage)
-                    .appendDebug(ex.stackTrace.toString())
+                    .appendDebug(ex.stackTraceToString())
                     .flush()
             return null
 

@@ -29,6 +29,7 @@ class PushActionTest {
         assertEquals(PushAction.ActionType.APP, PushAction(JSONObject().put("type", "other")).type)
         assertEquals(PushAction.ActionType.APP, PushAction(null).type)
         assertNull(PushAction(JSONObject()).type)
+        assertEquals("""{"destroy":true}""", PushAction(JSONObject().put("url", "https://a.example")).toString())
         // toJson writes the topics as an array string that parses back
         assertArrayEquals(arrayOf("a", "5"), PushAction(fromObject.toJson()).topics)
     }
@@ -68,5 +69,6 @@ class PushActionTest {
         assertNull(wallet.type)
 
         assertNull(intent("""{"type":"no_action"}"""))
+        assertNull(intent("""{"url":"https://a.example"}"""))
     }
 }

@@ -113,6 +113,17 @@ class ReceiversTest {
         assertEquals("update", sent.getJSONObject(0).getString("action"))
         assertEquals("home", sent.getJSONObject(0).getJSONObject("wifi").getString("ssid"))
         assertTrue(sent.getJSONObject(0).getJSONObject("wifi").getBoolean("enabled"))
+
+        // a network that drops disables it, and coming back to it enables it again
+        shadowOf(wifi).setSSID("office")
+        shadowOf(wifi).setSupplicantState(SupplicantState.DISCONNECTED)
+        service.onStartJob(null)
+        waitUntil { device.getJSONArray("locations").length() == 2 }
+        assertFalse(device.getJSONArray("locations").getJSONObject(1).getJSONObject("wifi").getBoolean("enabled"))
+        shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED)
+        service.onStartJob(null)
+        waitUntil { device.getJSONArray("locations").length() == 3 }
+        assertTrue(device.getJSONArray("locations").getJSONObject(2).getJSONObject("wifi").getBoolean("enabled"))
     }
 
     @Test
