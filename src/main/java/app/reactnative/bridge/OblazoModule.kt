@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import api.ApiCallback
 import app.bridge.mapper.InAppMapper
 import app.inapp.InAppAction
+import app.inapp.InAppDisplay
 import app.inapp.InAppErrorModel
 import app.inapp.InAppNotification
 import ti.InAppListener
@@ -49,8 +50,12 @@ class OblazoModule(val reactContext: ReactApplicationContext) {
     fun showInAppFromParams(params: ReadableMap) {
         try {
             val inAppMessage = InAppMapper.toInAppMessage(params)
-            // Only messages whose properties flag dismiss-forever are recorded. A mapping failure
-            // is printed and swallowed, so the caller gets no signal.
+            // Shown as a popup over the current activity, if one is attached. Only messages whose
+            // properties flag dismiss-forever are recorded. A mapping failure is printed and
+            // swallowed, so the caller gets no signal.
+            reactContext.currentActivity?.findViewById<View>(android.R.id.content)?.let {
+                InAppDisplay.showPopup(reactContext, it.rootView, inAppMessage, null, false, null)
+            }
             if (inAppMessage.properties?.isDismissForever() == true) {
                 DismissForeverStorage.add(reactContext, inAppMessage)
             }
@@ -162,31 +167,30 @@ class OblazoModule(val reactContext: ReactApplicationContext) {
         object : AsyncTask<Void?, Void, String?>() {
             override fun onPostExecute(result: String?) {
                 super.onPostExecute(result)
-                // doInBackground never returns null, so the script is always appended, even to an
-                // empty page after an IOException.
+                // doInBackground returns null after an IOException, which is passed on as it is.
                 val updateResult = result?.replace(
                     "OblazoInApp.onClick",
                     sdkName + ".onClick"
-                ) + SliderScript.getScript()
+                )?.plus(SliderScript.getScript())
                 // React Native callbacks may be invoked only once, and this is the single call.
                 onSuccess.invoke(updateResult)
             }
 
             override fun doInBackground(vararg voids: Void?): String? {
-                var result = ""
+                var result: String? = ""
                 var urlText: URL?
                 try {
                     urlText = URL(url)
-                    val br: BufferedReader?
-                    br = BufferedReader(InputStreamReader(urlText.openStream()))
-                    var line: String?
-                    while (br.readLine().also { line = it } != null) {
-                        // readLine drops line terminators, so the page is joined into one line.
-                        result += line
+                    BufferedReader(InputStreamReader(urlText.openStream())).use { br ->
+                        var line: String?
+                        while (br.readLine().also { line = it } != null) {
+                            // readLine drops line terminators, so the page is joined into one line.
+                            result += line
+                        }
                     }
-                    br.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    result = null
                 }
                 return result
             }
@@ -204,9 +208,9 @@ class OblazoModule(val reactContext: ReactApplicationContext) {
                 inAppAction = InAppAction(JSONObject(params.getMap("action")!!.toHashMap()))
             }
             if (inApp != null) {
-                // The passed action replaces the message's own. With no "action" key it becomes
-                // null, the next line throws, and the catch swallows it.
-                inApp.properties?.action = inAppAction
+                // The passed action replaces the message's own; with no "action" key the message's
+                // own action is performed.
+                inAppAction?.let { inApp.properties?.action = it }
                 val action: PushAction = inApp.properties!!.action!!
                 val intent: Intent? = action.toIntent(reactContext)
                 // APP-type actions are flagged separately for the renderer.

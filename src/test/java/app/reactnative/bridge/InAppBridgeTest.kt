@@ -101,8 +101,10 @@ class InAppBridgeTest : BridgeHost() {
         module.updateInApp(inAppMap("other", 0, true))
         module.hideInApp(inAppMap("other", 0, false))
         assertEquals(null, stored("other")!!.inAppShow.wasDismissed)
+        reactContext.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
         module.showInAppFromParams(inAppMap("other", 0, true))
         assertEquals(true, stored("other")!!.inAppShow.wasDismissed)
+        waitUntil { shadowOf(context).latestPopupWindow?.isShowing == true }
         settle()
         assertTrue(js.calls.isEmpty())
     }
