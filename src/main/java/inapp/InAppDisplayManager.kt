@@ -127,6 +127,7 @@ object InAppDisplayManager {
                     InAppErrorFactory.createErrorModel(InAppErrorCode.INAPP_WAS_EXPIRED, null)
                 )
                 deleteExpiredInApp(context, inApp)
+                dbManager.close()
                 return
             }
             // wasDismissed is compared with true, so a null flag counts as not dismissed.
@@ -139,6 +140,7 @@ object InAppDisplayManager {
                         null
                     )
                 )
+                dbManager.close()
                 return
             } else {
                 val maxShows = inApp.properties.numberOfShows
@@ -157,6 +159,7 @@ object InAppDisplayManager {
                                 "InApp was shown more than" + inApp.properties.numberOfShows + " times"
                             )
                         )
+                        dbManager.close()
                         return
                     } else {
                         // The show is counted and saved before the click limit is checked. A
@@ -176,10 +179,12 @@ object InAppDisplayManager {
                                 "InApp was clicked more than " + inApp.properties.numberOfClicks + " times"
                             )
                         )
+                        dbManager.close()
                         return
                     }
                 }
             }
+            dbManager.close()
             callback?.onLoaded(inApp)
             return
         } else {

@@ -136,17 +136,21 @@ object InAppLocationHelper {
                     ).invoke(hmsServiceUtils, context)
                 } else {
                     logBuilder.appendError("HMS is not implemented correctly: hmsServiceUtils is not found").flush()
+                    return
                 }
             } catch (e: NoSuchMethodException) {
                 e.printStackTrace()
+                return
             } catch (e: InvocationTargetException) {
                 e.printStackTrace()
+                return
             } catch (e: IllegalAccessException) {
                 e.printStackTrace()
+                return
             }
         }
-        // This converts milliseconds back to minutes for the log, e.g. 900000 / 60000 = 15. It is
-        // logged on every path, even when HMS registration failed.
+        // This converts milliseconds back to minutes for the log, e.g. 900000 / 60000 = 15. A
+        // failed HMS registration returns above without it.
         logBuilder.appendDebug("LocationService registered to ${seconds / 60000} minutes").flush()
     }
 

@@ -45,6 +45,8 @@ class InAppCacheTest {
         assertEquals(listOf(0, 0, null), listOf(back.inAppShow.timesShowed, back.inAppShow.timesClicked, back.inAppShow.wasDismissed))
         assertEquals("v", back.customDataMap["k"])
         assertEquals(parsed.toString(), org.json.JSONObject(back.toString()).apply { remove("inAppShow") }.toString())
+        assertEquals("""{"inAppId":7}""", InAppNotification(org.json.JSONObject().put("inAppId", 7)).toJson()
+            .apply { listOf("lastVersionId", "showOnce", "cacheTtl", "version").forEach { remove(it) } }.toString())
     }
 
     @Test

@@ -88,6 +88,13 @@ class InAppDisplayTest {
         InAppService.showInApp(config, activity, root, "unknown", null, false, listener)
         waitUntil { events.size == 5 }
         assertEquals("error not found", events[4])
+
+        // content that cannot be fetched closes the popup and is reported
+        server.inApps["gone"] = inAppJson("gone", server.url + "/pages/gone")
+        InAppService.showInApp(config, activity, root, "gone", null, false, listener)
+        waitUntil { events.size == 8 }
+        assertEquals(listOf("load", "show gone", "error ${server.url}/pages/gone"), events.drop(5))
+        assertFalse(shadowOf(context).latestPopupWindow.isShowing)
     }
 
     @Test
@@ -119,6 +126,12 @@ class InAppDisplayTest {
         waitUntil { events.size == 3 }
         assertEquals(PAGE, shadowOf(webView).lastLoadDataWithBaseURL.data)
         assertEquals(listOf("fetched", "load", "show offer"), events)
+        // content that cannot be fetched is reported instead of rendered
+        val blank = WebView(context)
+        InAppDisplay.show(context, blank, InAppNotification(inAppJson("gone", server.url + "/pages/gone")), listener)
+        waitUntil { events.size == 4 }
+        assertEquals("error ${server.url}/pages/gone", events.removeAt(3))
+        assertEquals(null, shadowOf(blank).lastLoadDataWithBaseURL)
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
         assertEquals("end 2000", events.last())
 

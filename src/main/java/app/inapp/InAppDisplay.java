@@ -79,6 +79,8 @@ public class InAppDisplay {
         final Context context;
         final WebView view;
         final InAppListener listener;
+        /** The message of a failed download, reported instead of rendering. */
+        String error;
 
         ContentLoadTask(InAppNotification notification, Context context, WebView view, InAppListener listener) {
             this.notification = notification;
@@ -91,20 +93,20 @@ public class InAppDisplay {
         protected String doInBackground(Void... params) {
 
             String contentUrl = notification.getProperties().getContentUrl();
-            // If the read fails, whatever text was read before the failure is still rendered. That
-            // can be an empty string when the URL is null or malformed.
+            // If the read fails, nothing is rendered and the listener gets the error.
             String data = "";
             try {
                 URL url = new URL(contentUrl);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-                String temp;
-                while ((temp = reader.readLine()) != null) {
-                    // Lines are joined without separators, so "a\nb" becomes "ab".
-                    data = data.concat(temp);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    String temp;
+                    while ((temp = reader.readLine()) != null) {
+                        // Lines are joined without separators, so "a\nb" becomes "ab".
+                        data = data.concat(temp);
+                    }
                 }
-                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                error = String.valueOf(e.getMessage());
             }
             return data;
         }
@@ -112,6 +114,12 @@ public class InAppDisplay {
         @Override
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
+            if (error != null) {
+                if (listener != null) {
+                    listener.onError(notification.getSchema().getCode(), view, error);
+                }
+                return;
+            }
             try {
                 WebContentRenderer.INSTANCE.render(context, notification, view, result, listener);
                 // report the end of the show time after it has passed

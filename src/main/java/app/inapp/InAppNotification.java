@@ -271,16 +271,15 @@ public class InAppNotification implements Serializable {
      */
     public JSONObject toJson() {
         // Schema and properties are written as JSON strings, not nested objects. Their
-        // constructors accept both forms, so this output parses back. Both must be non-null here,
-        // which createDefault ensures.
+        // constructors accept both forms, so this output parses back. A missing one is left out.
         JSONObject result = new JSONObject();
         try {
             result.put("inAppId", inAppId);
             result.put("lastVersionId", lastVersionId);
             result.put("showOnce", showOnce);
             result.put("cacheTtl", cacheTtl);
-            result.put("schema", schema.toString());
-            result.put("properties", properties.toString());
+            result.put("schema", schema != null ? schema.toString() : null);
+            result.put("properties", properties != null ? properties.toString() : null);
             result.put("creationDate", creationDate);
             result.put("expiredDate", expiredDate);
             result.put("inAppShow", inAppShow);

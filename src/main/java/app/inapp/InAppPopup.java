@@ -3,6 +3,8 @@ package app.inapp;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,8 +160,8 @@ public class InAppPopup {
             popupWindow.setWidth((int) (width * scale));
             popupWindow.setHeight((int) (height * scale));
 
-            // Fetched on a plain thread. Failures here are only printed and never reach the
-            // listener, and onShow below does not wait for this.
+            // Fetched on a plain thread; onShow below does not wait for this. A failure closes the
+            // popup and reaches the listener's onError on the main thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -167,13 +169,13 @@ public class InAppPopup {
                     String data = "";
                     try {
                         url = new URL(contentUrl);
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-                        String temp;
-                        while ((temp = reader.readLine()) != null) {
-                            // Lines are joined without separators.
-                            data = data.concat(temp);
+                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                            String temp;
+                            while ((temp = reader.readLine()) != null) {
+                                // Lines are joined without separators.
+                                data = data.concat(temp);
+                            }
                         }
-                        reader.close();
                         // Only the exact text "width:300px;height:250px" for the schema size is
                         // replaced, so the content fills the popup. Any other spacing will not
                         // match.
@@ -181,8 +183,17 @@ public class InAppPopup {
                         data = data.replace(dimension, "width:100%;height:100%");
                         data = data.replace("<!DOCTYPE html>", "");
                         WebContentRenderer.INSTANCE.render(context, notification, popUpWV, data, listener);
-                    } catch (Exception e) {
+                    } catch (final Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                popupWindow.dismiss();
+                                if (listener != null) {
+                                    listener.onError(notification.getSchema().getCode(), popUpWV, e.getMessage());
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
