@@ -55,14 +55,16 @@ class AppLifecycleProvider private constructor() {
     private class AppLifecycleCallbacks(
         private val provider: AppLifecycleProvider
     ) : Application.ActivityLifecycleCallbacks {
+        // Each event goes to a copy taken under the lock, so listeners may add or remove listeners
+        // meanwhile.
         override fun onActivityDestroyed(activity: Activity) {
-            provider.listeners.forEach {
+            synchronized(provider) { provider.listeners.toList() }.forEach {
                 it.onActivityDestroyed(activity)
             }
         }
 
         override fun onActivityResumed(activity: Activity) {
-            provider.listeners.forEach {
+            synchronized(provider) { provider.listeners.toList() }.forEach {
                 it.onActivityResumed(activity)
             }
         }

@@ -26,13 +26,19 @@ class PresentationTest {
             override fun onActivityDestroyed(activity: Activity) { events += "destroyed" }
             override fun onActivityResumed(activity: Activity) { events += "resumed" }
         }
+        // a listener may remove itself while an event is delivered
+        val once = object : AppLifecycleProvider.AppLifecycleListener {
+            override fun onActivityDestroyed(activity: Activity) { events += "once destroyed" }
+            override fun onActivityResumed(activity: Activity) { events += "once"; provider.removeListener(this) }
+        }
+        provider.addListener(once)
         provider.addListener(listener)
         provider.addListener(listener)
         provider.register(RuntimeEnvironment.getApplication())
         provider.register(RuntimeEnvironment.getApplication())
         Robolectric.buildActivity(Activity::class.java).setup().pause().resume().destroy()
         provider.removeListener(listener)
-        assertEquals(listOf("resumed", "resumed", "destroyed"), events)
+        assertEquals(listOf("once", "resumed", "resumed", "destroyed"), events)
     }
 
     private val noEvents = object : ControllerEventListener {
