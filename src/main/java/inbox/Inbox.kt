@@ -89,7 +89,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
     companion object {
         /**
          * The filters live in the companion, so they are shared by every Inbox instance and every
-         * later getNextPage call until overwritten. Nothing in this class resets them.
+         * later getNextPage call. Each first page request replaces them with its own.
          */
         private var dateFromFilter: String? = null
         private var dateToFilter: String? = null
@@ -158,8 +158,8 @@ class Inbox(context: Context, jsonObj: JSONObject) {
          * to handle the response from the server.
          */
         fun getInbox(context: Context, messagenboxCallback: MessageInboxCallback?) {
-            // This asks for page 0 with no page size or filters set on the request. Filters stored
-            // by earlier calls are not cleared.
+            // This asks for page 0 with no page size or filters set on the request, and clears
+            // the filters stored by earlier calls.
             getInboxFiltered(context, 0, null, null, null, null, messagenboxCallback)
         }
 
@@ -196,7 +196,10 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                     if (InputValidator.isValidLongValue(context)) {
                         val pushRequest = PushRequest(context)
 
-                        // Set filters
+                        // Set filters; they are kept, none included, for the following pages
+                        dateFromFilter = dateFrom
+                        dateToFilter = dateTo
+                        statusFilter = statusList
                         page?.let { pushRequest.setNumPage(it) }
                         pageSize?.let {pushRequest.setPageSize(it) }
                         dateFrom?.let {
@@ -581,7 +584,6 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                             override fun onToken(token: String) {
                                                 // Save token
                                                 Preferences.setAuthToken(context, token)
-                                                requesting = false
                                                 PushApiClient().postNotification(pushRequest, object: MessageInboxCallback(context){
                                                     override fun onError(code: Int, message: String?, description: String?) {
                                                         requesting = false

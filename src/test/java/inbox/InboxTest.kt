@@ -137,6 +137,15 @@ class InboxTest {
         // the failed merge ended the request, so the next call runs: past the last page
         first.getNextPage(context, listCallback)
         assertEquals(listOf<Int?>(3600, 3011), errors)
+
+        // a request without filters pages without the earlier ones
+        inbox = null
+        Inbox.getInboxFiltered(context, 0, 2, null, null, null, messages())
+        waitUntil { inbox != null }
+        val plain = inbox!!
+        plain.getNextPage(context, listCallback)
+        waitUntil { pages.size == 2 }
+        assertEquals(listOf(6, 5, 4, 3), plain.messages!!.map { it.sendingId })
     }
 
     @Test
@@ -205,5 +214,27 @@ class InboxTest {
 
         Inbox.getInbox(context, messages())
         assertEquals(listOf<Int?>(3600), errors)
+
+        // a next page that meets a 401 takes a new token and is retried; a call meanwhile does nothing
+        seed(notification(2, "2026-01-02T10:00:00Z"), notification(3, "2026-01-03T10:00:00Z"))
+        this.inbox = null
+        Inbox.getInboxFiltered(AuthContext(context), 0, 1, null, null, null, messages())
+        waitUntil { this.inbox != null }
+        val paged = this.inbox!!
+        val token = Preferences.getAuthToken(context)
+        server.issuedTokens.clear()
+        var lists = 0
+        val listCallback = object : InboxListCallback(context) {
+            override fun onList(inbox: Inbox, items: ArrayList<InboxMessage>?) { lists++ }
+            override fun onError(errorId: Int?, errorMessage: String?, descriptionMessage: String?) { errors += errorId }
+        }
+        paged.getNextPage(AuthContext(context), listCallback)
+        waitUntil { Preferences.getAuthToken(context) != token }
+        paged.getNextPage(AuthContext(context), listCallback)
+        waitUntil { lists > 0 }
+        settle()
+        val ids = paged.messages!!.map { it.sendingId }
+        assertEquals(ids.distinct(), ids)
+        assertEquals(listOf(3, 2), ids.take(2))
     }
 }

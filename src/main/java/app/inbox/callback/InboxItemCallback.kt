@@ -2,6 +2,8 @@ package app.inbox.callback
 
 import android.content.Context
 import app.inbox.InboxError
+import app.inbox.InboxErrorCode
+import common.ErrorFactory
 import app.inbox.InboxMessage
 import app.push2.ErrorModel
 import api.ApiCallback
@@ -13,19 +15,17 @@ abstract class InboxItemCallback(private val context: Context) : ApiCallback() {
     abstract fun onItem(inboxMessage: InboxMessage?)
 
     override fun onFailure(errorModel: ErrorModel) {
-        // Failures with a null error code never reach onError.
-        errorModel.errorCode.code?.let {
-            onError(it, errorModel.errorMessage.text, errorModel.descriptionMessage)
-        }
+        // A failure with a null error code reaches onError as 0.
+        onError(errorModel.errorCode.code ?: 0, errorModel.errorMessage.text, errorModel.descriptionMessage)
     }
 
     override fun onSuccess(jObject: JSONObject?) {
         try {
-            // A null jObject throws at !! and is caught below. In that case onItem is not called,
-            // and nothing reaches onError.
+            // A null jObject throws at !! and is caught below, which reports INBOX_GENERAL_ERROR.
             this.onItem(InboxMessage(context, jObject!!, null))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            onInboxError(ErrorFactory.create(InboxErrorCode.INBOX_GENERAL_ERROR, e.localizedMessage))
         }
     }
 

@@ -2,6 +2,8 @@ package app.inbox.callback
 
 import android.content.Context
 import app.inbox.InboxError
+import app.inbox.InboxErrorCode
+import common.ErrorFactory
 import app.push2.ErrorModel
 import api.ApiCallback
 import java.io.UnsupportedEncodingException
@@ -15,22 +17,21 @@ abstract class TokenInboxCallback(context: Context) : ApiCallback() {
     private val TOKEN_KEY = "token"
 
     override fun onFailure(errorModel: ErrorModel) {
-        // A failure whose error code is null is dropped, and onError is never called for it.
-        errorModel.errorCode.code?.let {
-            onError(it, errorModel.errorMessage.text, errorModel.descriptionMessage)
-        }
+        // A failure whose error code is null reaches onError as 0.
+        onError(errorModel.errorCode.code ?: 0, errorModel.errorMessage.text, errorModel.descriptionMessage)
     }
 
     override fun onSuccess(json: JSONObject?) {
         json?.let {
             try {
-                // A missing "token" key passes an empty string. A null json calls nothing.
-                // Exceptions thrown by onToken are printed and swallowed.
+                // A missing "token" key passes an empty string. A null json and exceptions thrown
+                // by onToken are reported as INBOX_GENERAL_ERROR.
                 this.onToken(if (it.has(TOKEN_KEY)) it.getString(TOKEN_KEY) else "")
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                onInboxError(ErrorFactory.create(InboxErrorCode.INBOX_GENERAL_ERROR, e.localizedMessage))
             }
-        }
+        } ?: onInboxError(ErrorFactory.create(InboxErrorCode.INBOX_GENERAL_ERROR))
     }
 
     fun onInboxError(inboxErrorModel: InboxError) {
