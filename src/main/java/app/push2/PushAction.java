@@ -156,8 +156,8 @@ public class PushAction {
     }
 
     /**
-     * Returns null for NOACTION, for an action without a type and for URL without a usable url. MARKET without a usable market
-     * returns whatever the store intent builder gave.
+     * Returns null for NOACTION, for an action without a type and for URL without a usable url.
+     * MARKET without a usable market returns whatever the store intent builder gave.
      */
     public Intent toIntent(Context context) {
         String deeplinkUrl = "";
