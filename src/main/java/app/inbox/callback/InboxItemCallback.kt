@@ -5,7 +5,6 @@ import app.inbox.InboxError
 import app.inbox.InboxErrorCode
 import common.ErrorFactory
 import app.inbox.InboxMessage
-import app.push2.ErrorModel
 import api.ApiCallback
 import org.json.JSONObject
 
@@ -13,11 +12,6 @@ abstract class InboxItemCallback(private val context: Context) : ApiCallback() {
 
 
     abstract fun onItem(inboxMessage: InboxMessage?)
-
-    override fun onFailure(errorModel: ErrorModel) {
-        // A failure with a null error code reaches onError as 0.
-        onError(errorModel.errorCode.code ?: 0, errorModel.errorMessage.text, errorModel.descriptionMessage)
-    }
 
     override fun onSuccess(jObject: JSONObject?) {
         try {

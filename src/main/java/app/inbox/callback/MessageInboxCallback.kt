@@ -4,7 +4,6 @@ import android.content.Context
 import app.inbox.InboxError
 import app.inbox.InboxErrorCode
 import common.ErrorFactory
-import app.push2.ErrorModel
 import api.ApiCallback
 import inbox.Inbox
 import org.json.JSONObject
@@ -13,11 +12,6 @@ abstract class MessageInboxCallback(private val context: Context) : ApiCallback(
 
 
     abstract fun onMessage(inbox: Inbox)
-
-    override fun onFailure(errorModel: ErrorModel) {
-        // A failure with a null error code reaches onError as 0.
-        onError(errorModel.errorCode.code ?: 0, errorModel.errorMessage.text, errorModel.descriptionMessage)
-    }
 
     override fun onSuccess(jObject: JSONObject?) {
         try {

@@ -4,7 +4,6 @@ import android.content.Context
 import app.inbox.InboxError
 import app.inbox.InboxErrorCode
 import common.ErrorFactory
-import app.push2.ErrorModel
 import api.ApiCallback
 import java.io.UnsupportedEncodingException
 import org.json.JSONException
@@ -15,11 +14,6 @@ abstract class TokenInboxCallback(context: Context) : ApiCallback() {
     @Throws(UnsupportedEncodingException::class, JSONException::class)
     abstract fun onToken(token: String)
     private val TOKEN_KEY = "token"
-
-    override fun onFailure(errorModel: ErrorModel) {
-        // A failure whose error code is null reaches onError as 0.
-        onError(errorModel.errorCode.code ?: 0, errorModel.errorMessage.text, errorModel.descriptionMessage)
-    }
 
     override fun onSuccess(json: JSONObject?) {
         json?.let {
