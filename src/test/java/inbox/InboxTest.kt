@@ -83,10 +83,10 @@ class InboxTest {
         assertEquals(3, newest.sendingId)
         assertEquals("sent", newest.status)
         assertEquals("news", newest.category!!.code)
-        assertEquals("Title 3", newest.message!!.color)
-        assertEquals("Body 3", newest.message!!.template)
+        assertEquals("Title 3", newest.message!!.title)
+        assertEquals("Body 3", newest.message!!.body)
         assertEquals("https://a.example/3", newest.message!!.action!!.url)
-        assertEquals(PushAction.ActionType.APP, newest.message!!.buttons!![0].data!!.type)
+        assertEquals(PushAction.ActionType.APP, newest.message!!.buttons!![0].action!!.type)
         assertEquals("click", inbox.messages!![1].status)
     }
 

@@ -19,24 +19,24 @@ class PushButton @Throws(JSONException::class) constructor(json: Any?) : ApiResp
                 json as JSONObject
             }
             if (button.has("label")) {
-                message = button.getString("label")
+                label = button.getString("label")
             }
             if (button.has("action")) {
-                data = PushAction(button["action"])
+                action = PushAction(button["action"])
             }
             if (button.has("topics")) {
-                val gifArray: JSONArray
-                val gif = button["topics"]
+                val topicArray: JSONArray
+                val topicsObj = button["topics"]
                 // Same rule as "gif": a string not starting with "[" becomes a one-element array.
-                gifArray = if (gif is String) {
-                    if (gif.toString().startsWith("[")) JSONArray(gif.toString()) else JSONArray("[\"$gif\"]")
-                } else gif as JSONArray
-                // An empty topics array leaves fields null.
-                if (gifArray.length() > 0) {
-                    fields = arrayOfNulls<String>(gifArray.length())
-                    for (i in 0 until gifArray.length()) {
-                        fields?.set(
-                            i, gifArray.getString(
+                topicArray = if (topicsObj is String) {
+                    if (topicsObj.toString().startsWith("[")) JSONArray(topicsObj.toString()) else JSONArray("[\"$topicsObj\"]")
+                } else topicsObj as JSONArray
+                // An empty topics array leaves topics null.
+                if (topicArray.length() > 0) {
+                    topics = arrayOfNulls<String>(topicArray.length())
+                    for (i in 0 until topicArray.length()) {
+                        topics?.set(
+                            i, topicArray.getString(
                                 i
                             )
                         )

@@ -36,33 +36,33 @@ class PushNotification @Throws(JSONException::class) constructor(
     init {
         payload = json
         if (json != null && json.has("appKey")) {
-            label = json.getString("appKey")
+            appKey = json.getString("appKey")
 
             if (json.has("id")) {
-                // The "id" value fills both width and height. A "pushId" key, read later,
-                // overwrites height.
-                width = json.getInt("id")
-                height = json.getInt("id")
+                // The "id" value fills both id and pushId. A "pushId" key, read later,
+                // overwrites pushId.
+                id = json.getInt("id")
+                pushId = json.getInt("id")
             }
 
             if (json.has("title")) {
-                color = json.getString("title")
+                title = json.getString("title")
             }
 
             if (json.has("body")) {
-                template = json.getString("body")
+                body = json.getString("body")
             }
 
             if (json.has("icon")) {
-                closeText = json.getString("icon")
+                icon = json.getString("icon")
             }
 
             if (json.has("image")) {
-                hint = json.getString("image")
+                image = json.getString("image")
             }
 
             if (json.has("isDisposable")) {
-                enabled = json.getBoolean("isDisposable")
+                isDisposable = json.getBoolean("isDisposable")
             }
 
             if (json.has("gif")) {
@@ -73,11 +73,11 @@ class PushNotification @Throws(JSONException::class) constructor(
                 gifArray = if (gif is String) {
                     if (gif.toString().startsWith("[")) JSONArray(gif.toString()) else JSONArray("[\"$gif\"]")
                 } else gif as JSONArray
-                // An empty array leaves tags null rather than an empty list.
+                // An empty array leaves gifs null rather than an empty list.
                 if (gifArray.length() > 0) {
-                    tags = ArrayList()
+                    gifs = ArrayList()
                     for (i in 0 until gifArray.length()) {
-                        tags?.add(
+                        gifs?.add(
                             gifArray.getString(
                                 i
                             )
@@ -89,20 +89,20 @@ class PushNotification @Throws(JSONException::class) constructor(
             // absent.
             action = if (json.has("action")) PushAction(json["action"]) else PushAction(null)
             if (json.has("buttons")) {
-                var gif = json!!["buttons"]
-                var gifArray: JSONArray
+                var buttonsObj = json!!["buttons"]
+                var buttonArray: JSONArray
                 // Unlike "gif", a string here must itself hold a JSON array. A plain string throws
                 // JSONException.
-                if (gif is String) {
-                    gifArray =
-                        JSONArray(gif.toString())
-                } else gifArray = gif as JSONArray
-                if (gifArray.length() > 0) {
+                if (buttonsObj is String) {
+                    buttonArray =
+                        JSONArray(buttonsObj.toString())
+                } else buttonArray = buttonsObj as JSONArray
+                if (buttonArray.length() > 0) {
                     buttons = ArrayList()
-                    for (i in 0 until gifArray.length()) {
+                    for (i in 0 until buttonArray.length()) {
                         buttons?.add(
                             PushButton(
-                                gifArray.get(
+                                buttonArray.get(
                                     i
                                 )
                             )
@@ -116,11 +116,11 @@ class PushNotification @Throws(JSONException::class) constructor(
                 layoutType = parseLayout(layout)
             }
             if (json!!.has("data")) {
-                message = json.getString("data")
+                data = json.getString("data")
             }
             // True for a boolean true, for a string Boolean.valueOf accepts ("true" in any case),
             // or for a non-zero Int. Anything else, including absence, gives false.
-            cancelable = json.has("silent") && (json["silent"] is Boolean && json.getBoolean("silent") || json["silent"] is String && java.lang.Boolean.valueOf(
+            silent = json.has("silent") && (json["silent"] is Boolean && json.getBoolean("silent") || json["silent"] is String && java.lang.Boolean.valueOf(
                 json.getString("silent")
             )
                     || json["silent"] is Int && json.getInt("silent") != 0)
@@ -138,20 +138,20 @@ class PushNotification @Throws(JSONException::class) constructor(
                 } else {
                     text = json.getString("securedData")
                 }
-                title = text
+                securedData = text
             }
             if (json!!.has("sendingId")) {
-                subtitle = json.getString("sendingId")
+                sendingId = json.getString("sendingId")
             }
             if (json!!.has("campaignId")) {
-                description = json.getString("campaignId")
+                campaignId = json.getString("campaignId")
             }
             if (json!!.has("pushId")) {
-                height = json.getInt("pushId")
+                pushId = json.getInt("pushId")
             }
             if (json!!.has("journeyStateId")) {
-                // Only an Int value is taken. Other types leave duration unchanged.
-                if (json["journeyStateId"] is Int) duration = json.getInt("journeyStateId")
+                // Only an Int value is taken. Other types leave journeyStateId unchanged.
+                if (json["journeyStateId"] is Int) journeyStateId = json.getInt("journeyStateId")
             }
         }
     }

@@ -18,18 +18,18 @@ class PushMessage() :ViewConfig(){
      */
     constructor(context: Context?, json: JSONObject?): this(){
         if(json != null && json.has("appKey")) {
-            label = json.getString("appKey")
+            appKey = json.getString("appKey")
             if(json.has("id")) {
-                // "id" fills both width and height; a later "pushId" overwrites height.
-                width = json.getInt("id")
-                height = json.getInt("id")
+                // "id" fills both id and pushId; a later "pushId" overwrites pushId.
+                id = json.getInt("id")
+                pushId = json.getInt("id")
             }
-            if(json.has("title")) color = json.getString("title")
-            if(json.has("body")) template = json.getString("body")
-            if(json.has("icon")) closeText = json.getString("icon")
-            if(json.has("image")) hint = json.getString("image")
-            if(json.has("isDisposable")) enabled = json.getBoolean("isDisposable")
-            val gifs =  if(json.has("gif")) {
+            if(json.has("title")) title = json.getString("title")
+            if(json.has("body")) body = json.getString("body")
+            if(json.has("icon")) icon = json.getString("icon")
+            if(json.has("image")) image = json.getString("image")
+            if(json.has("isDisposable")) isDisposable = json.getBoolean("isDisposable")
+            val gifArray =  if(json.has("gif")) {
                 val str = json.get("gif")
                 var jsonArray = JSONArray()
                 if(str is String){
@@ -43,10 +43,10 @@ class PushMessage() :ViewConfig(){
             } else{
                 null
             }
-            if(gifs != null && gifs!!.length()>0) {
-                tags = ArrayList()
-                for (x in 0 until gifs.length()) {
-                    tags?.add(gifs.getString(x))
+            if(gifArray != null && gifArray.length()>0) {
+                gifs = ArrayList()
+                for (x in 0 until gifArray.length()) {
+                    gifs?.add(gifArray.getString(x))
                 }
             }
             // action is always created, wrapping null when the key is absent.
@@ -68,17 +68,17 @@ class PushMessage() :ViewConfig(){
             if(buttons != null && buttons!!.length()>0) {
                 this.buttons = ArrayList()
                 for(x in 0 until buttons.length()){
-                    this.buttons?.add(PushMessage2(buttons.get(x)))
+                    this.buttons?.add(PushButton(buttons.get(x)))
                 }
             }
             // An absent or unknown layout name falls back to layout_native.
             layoutType = ContentLayout.layout_native
             if(json.has("layout")) layoutType = parseLayout(json.getString("layout"))
-            if(json.has("data")) message = json.getString("data")
+            if(json.has("data")) data = json.getString("data")
             // True for Boolean true, a string equal to "true" ignoring case, or a nonzero Int.
             // False when absent or of any other type.
-            cancelable = if(json.has("silent")) ((json.get("silent") is Boolean && json.getBoolean("silent")) || (json.get("silent") is String && json.getString("silent").toBoolean()) || (json.get("silent") is Int && json.getInt("silent") != 0)) else false
-            // Only read when a Context is given, so the constructors without one never set title.
+            silent = if(json.has("silent")) ((json.get("silent") is Boolean && json.getBoolean("silent")) || (json.get("silent") is String && json.getString("silent").toBoolean()) || (json.get("silent") is Int && json.getInt("silent") != 0)) else false
+            // Only read when a Context is given, so the constructors without one never set securedData.
             // Without securedKey the value is taken as it is.
             if(json.has("securedData") && context!= null) {
                 val str: String?
@@ -91,15 +91,15 @@ class PushMessage() :ViewConfig(){
                 }else{
                     str = json.getString("securedData")
                 }
-                title = str
+                securedData = str
             }
-            if(json.has("sendingId")) subtitle = json.getString("sendingId")
-            if(json.has("campaignId")) description = json.getString("campaignId")
-            if(json.has("pushId")) height = json.getInt("pushId")
+            if(json.has("sendingId")) sendingId = json.getString("sendingId")
+            if(json.has("campaignId")) campaignId = json.getString("campaignId")
+            if(json.has("pushId")) pushId = json.getInt("pushId")
             if(json.has("journeyStateId")) {
                 // Accepts an Int or a numeric string; a non-numeric string throws. Any other type
                 // returns early, which skips nothing since this is the last step.
-                duration = if(json.get("journeyStateId") is Int) {
+                journeyStateId = if(json.get("journeyStateId") is Int) {
                     json.getInt("journeyStateId")
                 }else{
                     if(json.get("journeyStateId") is String ){
@@ -118,7 +118,7 @@ class PushMessage() :ViewConfig(){
 
     var action: PushAction? = null
         private set
-    var buttons: ArrayList<PushMessage2>? = null
+    var buttons: ArrayList<PushButton>? = null
         private set
 
     fun parseLayout(layout: String): ContentLayout{
@@ -140,25 +140,25 @@ class PushMessage() :ViewConfig(){
     }
 
     /**
-     * Mirrors the constructor keys, but action and buttons are written as strings, "id" comes from
-     * width, and securedData holds the already decoded title with no securedKey. Parsing this back
-     * with a Context therefore reads it as plain text.
+     * Mirrors the constructor keys, but action and buttons are written as strings, and securedData
+     * holds the already decoded text with no securedKey. Parsing this back with a Context therefore
+     * reads it as plain text.
      */
     override fun toString(): String {
         val json = JSONObject()
         try {
-            json.put("appKey", label)
-            json.put("id", width)
-            json.put("title", color)
-            json.put("body", template)
-            json.put("isDisposable", enabled)
-            if(closeText != null) json.put("icon", closeText)
-            if(hint != null) json.put("image", hint)
-            if(tags != null ) {
+            json.put("appKey", appKey)
+            json.put("id", id)
+            json.put("title", title)
+            json.put("body", body)
+            json.put("isDisposable", isDisposable)
+            if(icon != null) json.put("icon", icon)
+            if(image != null) json.put("image", image)
+            if(gifs != null ) {
                 var jsonArray = JSONArray()
-                for (tag in tags!!) {
+                for (gif in gifs!!) {
                     // put returns the same array, so the reassignment changes nothing.
-                    jsonArray = jsonArray.put(tag)
+                    jsonArray = jsonArray.put(gif)
                 }
                 json.put("gif", jsonArray)
             }
@@ -171,13 +171,13 @@ class PushMessage() :ViewConfig(){
                 json.put("buttons", jsonArray)
             }
             json.put("layout", layoutType)
-            if(message != null)  json.put("data", message)
-            json.put("silent", cancelable)
-            json.put("securedData", title)
-            json.put("sendingId", subtitle)
-            json.put("campaignId", description)
-            json.put("pushId", height)
-            json.put("journeyStateId", duration)
+            if(data != null)  json.put("data", data)
+            json.put("silent", silent)
+            json.put("securedData", securedData)
+            json.put("sendingId", sendingId)
+            json.put("campaignId", campaignId)
+            json.put("pushId", pushId)
+            json.put("journeyStateId", journeyStateId)
         }catch (e: JSONException){
             e.printStackTrace()
         }

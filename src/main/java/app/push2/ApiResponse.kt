@@ -6,7 +6,7 @@ package app.push2
 open class ApiResponse {
     companion object {}
 
-    var message: String? = null
-    var data: JsonWrapper? = null
-    var fields: Array<String?>? = null
+    var label: String? = null
+    var action: JsonWrapper? = null
+    var topics: Array<String?>? = null
 }

@@ -126,8 +126,8 @@ public class NotificationInboxModule(
             // buttons already pushed stay in the array.
             buttons?.forEach { button ->
                 val buttonMap = Arguments.createMap().apply {
-                    putString("label", button.message)
-                    (button.data as? PushAction)?.let { putMap("action", mapPushAction(it)) }
+                    putString("label", button.label)
+                    (button.action as? PushAction)?.let { putMap("action", mapPushAction(it)) }
                 }
                 array.pushMap(buttonMap)
             }
@@ -141,14 +141,14 @@ public class NotificationInboxModule(
     private fun mapPushMessage(message: PushNotification?): WritableMap =
         Arguments.createMap().apply {
             message?.let {
-                putString("title", message.color)
-                putString("body", message.template)
-                putString("image", message.hint)
+                putString("title", message.title)
+                putString("body", message.body)
+                putString("image", message.image)
                 // With no action the "action" key is set to null.
                 putMap("action", message.action?.let { mapPushAction(it) })
                 putArray("buttons", mapPushButtons(message.buttons))
-                putString("data", message.message)
-                putString("securedData", message.title)
+                putString("data", message.data)
+                putString("securedData", message.securedData)
             }
         }
 

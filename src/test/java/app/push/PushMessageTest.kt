@@ -25,41 +25,41 @@ class PushMessageTest {
     @Test
     fun parsesEveryKeyForm() {
         val push = PushMessage(context, payload)
-        assertEquals("k", push.label)
-        assertEquals(3, push.width)
-        assertEquals(4, push.height)
-        assertEquals("Hi", push.color)
-        assertEquals("There", push.template)
-        assertEquals(listOf("a.gif"), push.tags)
+        assertEquals("k", push.appKey)
+        assertEquals(3, push.id)
+        assertEquals(4, push.pushId)
+        assertEquals("Hi", push.title)
+        assertEquals("There", push.body)
+        assertEquals(listOf("a.gif"), push.gifs)
         assertEquals(app.push2.PushAction.ActionType.URL, push.action!!.type)
-        assertEquals("Open", push.buttons!![0].message)
-        assertArrayEquals(arrayOf("t1", "t2"), push.buttons!![0].fields)
-        assertArrayEquals(arrayOf("t3"), push.buttons!![1].fields)
+        assertEquals("Open", push.buttons!![0].label)
+        assertArrayEquals(arrayOf("t1", "t2"), push.buttons!![0].topics)
+        assertArrayEquals(arrayOf("t3"), push.buttons!![1].topics)
         assertEquals(ContentLayout.half_width, push.layoutType)
-        assertEquals("custom", push.message)
-        assertTrue(push.cancelable)
-        assertEquals("plain", push.title)
-        assertEquals(5, push.duration)
+        assertEquals("custom", push.data)
+        assertTrue(push.silent)
+        assertEquals("plain", push.securedData)
+        assertEquals(5, push.journeyStateId)
 
         for ((silent, expected) in listOf(true to true, 1 to true, 0 to false, "no" to false)) {
-            assertEquals(expected, PushMessage(JSONObject().put("appKey", "k").put("silent", silent)).cancelable)
+            assertEquals(expected, PushMessage(JSONObject().put("appKey", "k").put("silent", silent)).silent)
         }
-        assertEquals(listOf("x", "y"), PushMessage("""{"appKey":"k","gif":["x","y"],"journeyStateId":6}""").tags)
-        assertEquals(6, PushMessage("""{"appKey":"k","journeyStateId":6}""").duration)
+        assertEquals(listOf("x", "y"), PushMessage("""{"appKey":"k","gif":["x","y"],"journeyStateId":6}""").gifs)
+        assertEquals(6, PushMessage("""{"appKey":"k","journeyStateId":6}""").journeyStateId)
         // without a context the secured data is not read; without an app key nothing is
-        assertNull(PushMessage(payload).title)
-        assertNull(PushMessage("""{"title":"x"}""").color)
+        assertNull(PushMessage(payload).securedData)
+        assertNull(PushMessage("""{"title":"x"}""").title)
     }
 
     @Test
     fun toStringParsesBack() {
         val again = PushMessage(context, PushMessage(context, payload).toString())
-        assertEquals("Hi", again.color)
-        assertEquals("plain", again.title)
+        assertEquals("Hi", again.title)
+        assertEquals("plain", again.securedData)
         assertEquals(ContentLayout.half_width, again.layoutType)
-        assertArrayEquals(arrayOf("t1", "t2"), again.buttons!![0].fields)
+        assertArrayEquals(arrayOf("t1", "t2"), again.buttons!![0].topics)
         assertEquals("https://a.example", again.action!!.url)
-        assertFalse(again.enabled)
-        assertEquals(5, again.duration)
+        assertFalse(again.isDisposable)
+        assertEquals(5, again.journeyStateId)
     }
 }

@@ -7,7 +7,7 @@ import com.facebook.react.bridge.WritableMap
 import app.push.DeviceInfo
 import app.push.ExternalApp
 import app.push.PushMessage
-import app.push.PushMessage2
+import app.push.PushButton
 import app.push.PushTopic
 import app.push2.PushAction
 import org.json.JSONException
@@ -96,14 +96,14 @@ object PushMapper {
         return actionMap
     }
 
-    fun toPushButtonMap(pushButton: PushMessage2): WritableMap {
+    fun toPushButtonMap(pushButton: PushButton): WritableMap {
         val buttonMap = Arguments.createMap()
         // The button text is exposed under "label".
-        buttonMap.putString("label", pushButton.message)
-        pushButton.data?.let {
+        buttonMap.putString("label", pushButton.label)
+        pushButton.action?.let {
             buttonMap.putMap("action", toPushActionMap(it))
         }
-        pushButton.fields?.let {
+        pushButton.topics?.let {
             // Button topics are one string, e.g. ["a", "b"] gives "[a, b]".
             buttonMap.putString("topics", it.contentToString())
         }
@@ -150,31 +150,31 @@ object PushMapper {
 
     fun toPushMap(push: PushMessage): WritableMap {
         val pushMap = Arguments.createMap()
-        val pushId = push.width
+        val pushId = push.id
         // The same id is written under both "id" and "pushId", so callers may read either key.
         pushMap.putInt("id", pushId)
         pushMap.putInt("pushId", pushId)
-        push.label?.let {
+        push.appKey?.let {
             pushMap.putString("appKey", it)
         }
 
-        push.color?.let {
+        push.title?.let {
             pushMap.putString("title", it)
         }
 
-        push.template?.let {
+        push.body?.let {
             pushMap.putString("body", it)
         }
 
-        push.closeText?.let {
+        push.icon?.let {
             pushMap.putString("icon", it)
         }
 
-        push.hint?.let {
+        push.image?.let {
             pushMap.putString("image", it)
         }
 
-        push.tags?.let {
+        push.gifs?.let {
             // gif and layout are sent as their toString text.
             pushMap.putString("gif", it.toString())
         }
@@ -183,23 +183,23 @@ object PushMapper {
             pushMap.putString("layout", it.toString())
         }
 
-        push.message?.let {
+        push.data?.let {
             pushMap.putString("data", it)
         }
 
         // silent is always written, unlike the nullable fields around it.
-        pushMap.putBoolean("silent", push.cancelable)
+        pushMap.putBoolean("silent", push.silent)
 
         push.action?.let {
             pushMap.putMap("action", toPushActionMap(it))
         }
-        push.title?.let {
+        push.securedData?.let {
             pushMap.putString("securedData", it)
         }
-        push.subtitle?.let {
+        push.sendingId?.let {
             pushMap.putString("sendingId", it)
         }
-        push.description?.let {
+        push.campaignId?.let {
             // The key is capitalised as "CampaignId", unlike the other keys, and JS readers must
             // use that exact spelling.
             pushMap.putString("CampaignId", it)

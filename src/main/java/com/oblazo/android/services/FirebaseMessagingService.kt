@@ -27,25 +27,25 @@ open class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMess
         val json = JSONObject(remoteMessage.data)
         if (!json.has("appKey")) return
         val push = PushMessage(this, json)
-        if (push.cancelable) return
+        if (push.silent) return
 
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT))
         }
-        val icon = push.closeText?.let { resources.getIdentifier(it, "drawable", packageName) }.takeUnless { it == 0 }
+        val icon = push.icon?.let { resources.getIdentifier(it, "drawable", packageName) }.takeUnless { it == 0 }
             ?: applicationInfo.icon.takeUnless { it == 0 } ?: android.R.drawable.ic_dialog_info
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(icon)
-            .setContentTitle(push.color)
-            .setContentText(push.template)
+            .setContentTitle(push.title)
+            .setContentText(push.body)
             .setAutoCancel(true)
         push.action?.toIntent(this)?.let { builder.setContentIntent(pendingIntent(it, 0)) }
         push.buttons?.forEachIndexed { index, button ->
-            val intent = button.data?.toIntent(this)
-            builder.addAction(0, button.message, intent?.let { pendingIntent(it, index + 1) })
+            val intent = button.action?.toIntent(this)
+            builder.addAction(0, button.label, intent?.let { pendingIntent(it, index + 1) })
         }
-        manager.notify(push.height, builder.build())
+        manager.notify(push.pushId, builder.build())
     }
 
     private fun pendingIntent(intent: Intent, requestCode: Int): PendingIntent =

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Parses a push payload given as a JSON string or a JSONObject. A null payload leaves every field
  * unset.
  */
-class PushMessage2(obj: Any?): ApiResponse(){
+class PushButton(obj: Any?): ApiResponse(){
 
     init {
         obj?.let {
@@ -18,15 +18,15 @@ class PushMessage2(obj: Any?): ApiResponse(){
                     is String -> JSONObject(obj)
                     else -> {
                         // Any other type fails this cast. The catch below only prints it, so the
-                        // message stays empty.
+                        // label stays empty.
                         obj as JSONObject
                     }
                 }
                 if(json.has("label")){
-                    this.message = json.getString("label")
+                    this.label = json.getString("label")
                 }
                 if(json.has("action")) {
-                    this.data = PushAction(json["action"])
+                    this.action = PushAction(json["action"])
                 }
                 // "topics" may be a JSON array, a JSON-array string, or a single topic name. For
                 // example, "news" becomes ["news"].
@@ -42,12 +42,12 @@ class PushMessage2(obj: Any?): ApiResponse(){
                             topicsObj as JSONArray
                         }
                     }
-                    // An empty topic list leaves fields untouched.
+                    // An empty topic list leaves topics untouched.
                     if(jsonArray.length() > 0){
-                        fields = arrayOfNulls<String>(jsonArray.length())
+                        topics = arrayOfNulls<String>(jsonArray.length())
                         for(i in 0..< jsonArray.length()){
-                            if(fields != null)
-                                fields!![i] = jsonArray.getString(i)
+                            if(topics != null)
+                                topics!![i] = jsonArray.getString(i)
                         }
                     }
                 }
@@ -59,10 +59,10 @@ class PushMessage2(obj: Any?): ApiResponse(){
 
     override fun toString(): String {
         val json = JSONObject()
-        json.put("label",this.message)
-        // A null data value is written as the text "null".
-        json.put("action","${this.data}")
-        json.put("topics", JSONArray(this.fields?.toList()))
+        json.put("label",this.label)
+        // A null action value is written as the text "null".
+        json.put("action","${this.action}")
+        json.put("topics", JSONArray(this.topics?.toList()))
         return json.toString()
     }
 
