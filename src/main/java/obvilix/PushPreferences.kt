@@ -74,7 +74,7 @@ class PushPreferences : Preferences() {
          * @param context Contexto de la aplicación.
          * @return Identificador o null.
          */
-        fun getAppKey(context: Context?): String? {
+        fun getSavedDeviceId(context: Context?): String? {
             return getDeviceId(context)
         }
 

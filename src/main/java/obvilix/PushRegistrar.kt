@@ -20,10 +20,10 @@ object PushRegistrar {
             return
         }
         TokenRequester.requestToken(context, object : PushEventHandler() {
-            override fun onPushMessage(message: String?) {
-                PushPreferences.setPushToken(context, message)
-                TokenRequester.saveToken(context, message, 1, callback)
-                listener.onPushMessage(message)
+            override fun onPushToken(token: String?) {
+                PushPreferences.setPushToken(context, token)
+                TokenRequester.saveToken(context, token, 1, callback)
+                listener.onPushToken(token)
             }
 
             override fun onPushError(pushErrorModel: PushErrorModel) {

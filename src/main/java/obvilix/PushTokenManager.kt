@@ -64,7 +64,7 @@ object PushTokenManager {
             logger.appendError(pushErrorModel.errorMessage.errorMessage).flush()
         }
 
-        override fun onPushMessage(token: String?) {
+        override fun onPushToken(token: String?) {
             logger.appendDebug("Refreshed token received").flush()
             val previousToken = PushPreferences.getPushToken(context)
 

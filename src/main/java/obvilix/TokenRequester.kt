@@ -22,7 +22,7 @@ object TokenRequester {
     fun requestToken(context: Context?, handler: PushEventHandler) {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                handler.onPushMessage(task.result)
+                handler.onPushToken(task.result)
             } else {
                 handler.onPushError(PushErrorFactory.buildErrorModel(PushErrorCode.PUSH_FCM_REGISTRATION, task.exception?.message))
             }

@@ -39,7 +39,7 @@ object ValidationUtils {
      */
     fun isConfigurationValid(context: Context): Boolean {
         val logger = LogBuilder("[IND]Validations")
-        val appKey = PushPreferences.getAppKey(context)
+        val deviceId = PushPreferences.getSavedDeviceId(context)
         var isValid = true
 
         // Both checks always run and log, so every problem is reported in one call instead of
@@ -49,8 +49,7 @@ object ValidationUtils {
             isValid = false
         }
 
-        // appKey holds the stored device ID, so this is the device ID check.
-        if (!isValidDeviceId(appKey)) {
+        if (!isValidDeviceId(deviceId)) {
             logger.appendWarning("deviceId is null or empty").flush()
             isValid = false
         }

@@ -29,7 +29,7 @@ class PushRegistrationTest {
     private val tokens = mutableListOf<String?>()
     private val errors = mutableListOf<PushErrorModel>()
     private val listener = object : PushEventHandler() {
-        override fun onPushMessage(message: String?) { tokens += message }
+        override fun onPushToken(token: String?) { tokens += token }
         override fun onPushError(pushErrorModel: PushErrorModel) { errors += pushErrorModel }
     }
 

@@ -40,11 +40,10 @@ class DeviceInfo : MessageData, Serializable {
     var externalApps: Array<ExternalApp>? = null
     fun populate(context: Context){
         val logBuilder = LogBuilder(LOG_TAG, context)
-        val accessor = PushPreferences
-        deviceId = accessor.getAppKey(context)
-        pushToken = accessor.getPushToken(context)
+        deviceId = PushPreferences.getSavedDeviceId(context)
+        pushToken = PushPreferences.getPushToken(context)
         try {
-            if (externalApps == null && accessor.getExternalApps(context) != null ) externalApps = ExternalApp.fromArray(context, JSONArray(accessor.getExternalApps(context)))
+            if (externalApps == null && PushPreferences.getExternalApps(context) != null ) externalApps = ExternalApp.fromArray(context, JSONArray(PushPreferences.getExternalApps(context)))
         }catch (e: JSONException) {
             logBuilder.appendWarning(e.localizedMessage).flush()
             e.printStackTrace()
@@ -56,10 +55,10 @@ class DeviceInfo : MessageData, Serializable {
             e.printStackTrace()
         }
         // platform depends on whether the library flag is set in preferences.
-        platform = if (accessor.isLibraryEnabled(context)) "harmony" else "android"
+        platform = if (PushPreferences.isLibraryEnabled(context)) "harmony" else "android"
         version = "5.1.10"
-        productName = accessor.getAppId(context)
-        productVersion = accessor.getAppVersion(context)
+        productName = PushPreferences.getAppId(context)
+        productVersion = PushPreferences.getAppVersion(context)
         osName = "Android"
         osVersion = Build.VERSION.RELEASE
         // Yields e.g. "14 (SDK:34)".
@@ -87,7 +86,7 @@ class DeviceInfo : MessageData, Serializable {
             logBuilder.appendWarning(e.localizedMessage).flush()
             e.printStackTrace()
         }
-        externalCode = accessor.getLibraryVersion(context)
+        externalCode = PushPreferences.getLibraryVersion(context)
         if(Locale.getDefault() != null){
             locale = Locale.getDefault().toString()
         }
@@ -140,10 +139,9 @@ class DeviceInfo : MessageData, Serializable {
     }
     private fun restoreExternalAppsFromPreferences( context: Context) {
         try {
-            val accessor = PushPreferences
-            if (accessor.getExternalApps(context) == null) return
+            if (PushPreferences.getExternalApps(context) == null) return
 
-            val array = JSONArray(accessor.getExternalApps(context))
+            val array = JSONArray(PushPreferences.getExternalApps(context))
             val len = array.length()
             // Entries are appended one at a time, so a malformed entry leaves those read before
             // it.
@@ -252,12 +250,11 @@ class DeviceInfo : MessageData, Serializable {
         fun createStorageJson(context: Context): JSONObject {
             val logBuilder = LogBuilder(LOG_TAG, context)
             val jsonObject = JSONObject()
-            val accessor = PushPreferences
-            jsonObject.put(KEY_DEVICE_ID, accessor.getAppKey(context))
-            jsonObject.put("enabled", accessor.getDeviceEnabled(context))
+            jsonObject.put(KEY_DEVICE_ID, PushPreferences.getSavedDeviceId(context))
+            jsonObject.put("enabled", PushPreferences.getDeviceEnabled(context))
             try {
-                if (accessor.getExternalApps(context) != null) {
-                    val jsonArray = JSONArray(accessor.getExternalApps(context))
+                if (PushPreferences.getExternalApps(context) != null) {
+                    val jsonArray = JSONArray(PushPreferences.getExternalApps(context))
                     jsonObject.put(KEY_EXTERNAL_APPS, jsonArray)
                 }
             } catch (e: Exception) {

@@ -66,8 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogBuilder logBuilder = new LogBuilder(TAG, context);
 
-        String action;
-        action = intent.getAction();
+        String action = intent.getAction();
         if (ALARM_ACTION.equals(action)) {
             logBuilder.appendInfo("Intent: action " + intent.getAction());
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

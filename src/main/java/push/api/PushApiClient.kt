@@ -88,7 +88,7 @@ class PushApiClient : HttpClient() {
         var inboxURL =
             if (Preferences.getInboxApiURL(request.context) != null) Preferences.getInboxApiURL(request.context) else this.baseUrl
         // Deleting the / a the end of the URL
-        if ("/" == inboxURL!!.substring(inboxURL.length - 1)) {
+        if ("/" == inboxURL.substring(inboxURL.length - 1)) {
             inboxURL = inboxURL.substring(0, inboxURL.length - 1)
         }
 

@@ -63,7 +63,7 @@ object InAppService {
     /** Registers the device for pushes; the callback gets the device API's answer or the error. */
     fun register(context: Context, callback: ApiCallback) {
         PushRegistrar.register(context, object : PushEventHandler() {
-            override fun onPushMessage(message: String?) {}
+            override fun onPushToken(token: String?) {}
 
             override fun onPushError(pushErrorModel: PushErrorModel) {
                 val code = if (pushErrorModel.errorCode == PushErrorCode.PUSH_BAD_REQUEST) ErrorCode.APPKEY_BAD_REQUEST else ErrorCode.GENERAL_ERROR

@@ -72,7 +72,7 @@ object PushServiceUtils {
             Log.e(TAG, "${pushErrorModel.errorCode} ${pushErrorModel.errorMessage} description: ${pushErrorModel.descriptionMessage}")
         }
 
-        override fun onPushMessage(token: String?) {
+        override fun onPushToken(token: String?) {
             Log.e(TAG, "token success $token")
         }
 
