@@ -189,11 +189,11 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                     throw RuntimeException("$context must implement InboxAuthListener")
                 }
                 // The checks run in a fixed order. Being offline gives INBOX_BAD_REQUEST before
-                // isValidLongValue is consulted, and a failure there gives
+                // isValidExternalId is consulted, and a failure there gives
                 // INBOX_EXTERNAL_ID_NO_REGISTERED. Every request method in this class uses the
                 // same order.
                 if (ConnectionCheck.isConnected(context)) {
-                    if (InputValidator.isValidLongValue(context)) {
+                    if (InputValidator.isValidExternalId(context)) {
                         val pushRequest = PushRequest(context)
 
                         // Set filters; they are kept, none included, for the following pages
@@ -287,7 +287,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
         fun getMessagesCount(context: Context, statsCallback: ResponseInboxCallback?) {
             try {
                 if (ConnectionCheck.isConnected(context)) {
-                    if (InputValidator.isValidLongValue(context)) {
+                    if (InputValidator.isValidExternalId(context)) {
                         val inboxRequest = InboxRequest(context)
                         val pushApi = PushApiClient()
                         pushApi.postCounters(inboxRequest, object : ResponseInboxCallback(context){
@@ -430,7 +430,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
     fun getInfoFromNotification(context: Context, sendingId: Int, singleMessageCallback: InboxItemCallback?) {
         try {
             if (ConnectionCheck.isConnected(context)) {
-                if (InputValidator.isValidLongValue(context)) {
+                if (InputValidator.isValidExternalId(context)) {
                     val pushRequest = PushRequest(context)
                     pushRequest.setSendingId(sendingId)
                     val pushApi = PushApiClient()
@@ -552,7 +552,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 // ends in INBOX_GET_PAGE_ERROR.
                 if (numPage + 1 < pageCount) {
                     if (ConnectionCheck.isConnected(context)) {
-                        if (InputValidator.isValidLongValue(context)) {
+                        if (InputValidator.isValidExternalId(context)) {
                             val pushRequest = PushRequest(context)
                             // This requests the page after the current one, with the current page
                             // size and whichever filters are stored in the companion.
@@ -709,7 +709,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
     fun editNotifications(context: Context, arrayListSendingIds: ArrayList<Int>, status: MessageStatus, apiCallBack: ErrorInboxCallback?) {
         try {
             if (ConnectionCheck.isConnected(context)) {
-                if (InputValidator.isValidLongValue(context)) {
+                if (InputValidator.isValidExternalId(context)) {
                     val pushRequest = PushRequest(context)
                     // All ids go in one request, so the callback gets a single onComplete or a
                     // single error for the whole list, not one per id.
@@ -800,7 +800,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
     fun modifyStatusFromNotification(context: Context, sendingId: Int, status: MessageStatus, apiCallBack: InboxItemCallback?) {
         try {
             if (ConnectionCheck.isConnected(context)) {
-                if (InputValidator.isValidLongValue(context)) {
+                if (InputValidator.isValidExternalId(context)) {
                     val pushRequest = PushRequest(context)
                     pushRequest.setSendingId(sendingId)
                     pushRequest.setStatus(status.status)

@@ -15,7 +15,7 @@ import push.listener.PushEventHandler
 object PushRegistrar {
 
     fun register(context: Context, listener: PushEventHandler, callback: ApiCallback? = null) {
-        if (!InputValidator.isValidShortValue(context)) {
+        if (!InputValidator.isValidAppKey(context)) {
             listener.onPushError(PushErrorFactory.buildErrorModel(PushErrorCode.PUSH_BAD_REQUEST, null))
             return
         }

@@ -44,7 +44,7 @@ object ValidationUtils {
 
         // Both checks always run and log, so every problem is reported in one call instead of
         // stopping at the first.
-        if (!InputValidator.isValidShortValue(context)) {
+        if (!InputValidator.isValidAppKey(context)) {
             logger.appendWarning("appKey is null or empty").flush()
             isValid = false
         }

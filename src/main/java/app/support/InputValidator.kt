@@ -8,7 +8,7 @@ object InputValidator {
      * AppKey [APP KEY]
      */
     @JvmStatic
-    fun isValidShortValue(context: Context): Boolean {
+    fun isValidAppKey(context: Context): Boolean {
         val appKey = Preferences.getAppKey(context)
         return !(appKey == null || appKey.isBlank() || appKey == "null" || appKey.length < 4)
 
@@ -18,9 +18,9 @@ object InputValidator {
      * External id [EXTERNAL ID], which the inbox requires
      */
      @JvmStatic
-     fun isValidLongValue(context: Context): Boolean {
-        val appId = Preferences.getExternalId(context)
-        return !(appId == null || appId.isBlank() || appId == "null" || appId.length < 8)
+     fun isValidExternalId(context: Context): Boolean {
+        val externalId = Preferences.getExternalId(context)
+        return !(externalId == null || externalId.isBlank() || externalId == "null" || externalId.length < 8)
     }
 
      fun isUsable(key: String?): Boolean {

@@ -38,7 +38,7 @@ object InAppService {
 
     fun getInApp(context: Context, code: String, callback: InAppRequestCallback) {
         when {
-            !InputValidator.isValidShortValue(context) -> callback.onError(ErrorMapper.createErrorInfo(ErrorCode.APPKEY_BAD_REQUEST, null))
+            !InputValidator.isValidAppKey(context) -> callback.onError(ErrorMapper.createErrorInfo(ErrorCode.APPKEY_BAD_REQUEST, null))
             !ConnectionCheck.isConnected(context) -> callback.onError(ErrorMapper.createErrorInfo(ErrorCode.GENERAL_ERROR, "no connection"))
             else -> {
                 val request = RequestBuilder(context)

@@ -1,7 +1,7 @@
 package app.compression
 
 import app.util.arrayOfNulls
-import app.util.b
+import app.util.checkToIndex
 import okio.Buffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -39,7 +39,7 @@ class CompressionTest {
         val nulls = arrayOfNulls(arrayOf("a"), 3)
         assertEquals(String::class.java, nulls.javaClass.componentType)
         assertArrayEquals(arrayOf<String?>(null, null, null), nulls)
-        b(3, 3)
-        assertEquals("toIndex (4) is greater than size (3).", runCatching { b(4, 3) }.exceptionOrNull()!!.message)
+        checkToIndex(3, 3)
+        assertEquals("toIndex (4) is greater than size (3).", runCatching { checkToIndex(4, 3) }.exceptionOrNull()!!.message)
     }
 }

@@ -9,7 +9,7 @@ fun <T> arrayOfNulls(reference: Array<T>, size: Int) = java.lang.reflect.Array.n
 /**
  * toIndex equal to size is allowed.
  */
-fun b(toIndex: Int, size: Int) {
+fun checkToIndex(toIndex: Int, size: Int) {
     if (toIndex > size) {
         throw IndexOutOfBoundsException("toIndex ($toIndex) is greater than size ($size).")
     }
