@@ -57,8 +57,7 @@ object InAppDisplayManager {
      * @param context Context of the execution
      * @param inApp   Model of InAppNotification with the id of the In-App message in the database
      */
-    fun removeInApp(context: Context, inApp: InAppNotification) {
-        // This inserts the model as given into the database.
+    fun saveInApp(context: Context, inApp: InAppNotification) {
         val dbManager = DatabaseManager(context).open()
         dbManager.dao?.insertInApp(inApp)
         dbManager.close()
@@ -74,8 +73,7 @@ object InAppDisplayManager {
         val dbManager = DatabaseManager(context).open()
         // Only clicks are counted here. displayInAppByCode checks the stored count against
         // maxClicks, so it must be persisted.
-        val click = inApp.inAppShow.timesClicked + 1
-        inApp.inAppShow.timesClicked = click
+        inApp.inAppShow.timesClicked += 1
         dbManager.dao?.updateInApp(inApp)
         dbManager.close()
     }

@@ -86,9 +86,9 @@ object InAppLocationHelper {
     @SuppressLint("MissingPermission")
     fun registerLocationService(context: Context) {
         val logBuilder = LogBuilder("[IND]InAppServiceUtils", context)
-        val times = Preferences.getLocationUpdateMinutes(context)
-        // Despite its name, this holds milliseconds: 15 minutes gives 15 * 60000 = 900000.
-        val seconds = times * 60000L
+        val minutes = Preferences.getLocationUpdateMinutes(context)
+        // 15 minutes gives 15 * 60000 = 900000 ms.
+        val intervalMillis = minutes * 60000L
         // The Google path runs whenever Play Services are present or Harmony is disabled. The
         // reflective HMS path runs only when Play Services are missing and Harmony is enabled.
         if (isGooglePlayServicesAvailable(context) || !Preferences.isHarmonyEnabled(context)) {
@@ -99,9 +99,9 @@ object InAppLocationHelper {
                     LocationRequest().apply {
                         // The same millisecond period is the interval, the fastest interval and the
                         // longest wait.
-                        setInterval(seconds)
-                        setFastestInterval(seconds)
-                        setMaxWaitTime(seconds)
+                        setInterval(intervalMillis)
+                        setFastestInterval(intervalMillis)
+                        setMaxWaitTime(intervalMillis)
                         setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     },
                     PendingIntent.getBroadcast(
@@ -151,7 +151,7 @@ object InAppLocationHelper {
         }
         // This converts milliseconds back to minutes for the log, e.g. 900000 / 60000 = 15. A
         // failed HMS registration returns above without it.
-        logBuilder.appendDebug("LocationService registered to ${seconds / 60000} minutes").flush()
+        logBuilder.appendDebug("LocationService registered to ${intervalMillis / 60000} minutes").flush()
     }
 
     /**

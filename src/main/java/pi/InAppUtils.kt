@@ -49,6 +49,6 @@ object InAppUtils {
     /** Stores the given in-app in place of the cached one, keeping the cached statistics. */
     fun update(context: Context, inApp: InAppNotification) {
         val statistics = stored(context, inApp.schema?.code)?.inAppShow ?: InAppStatisticsModel("")
-        InAppDisplayManager.removeInApp(context, InAppNotification(inApp.toJson().put("inAppShow", statistics.toString())))
+        InAppDisplayManager.saveInApp(context, InAppNotification(inApp.toJson().put("inAppShow", statistics.toString())))
     }
 }

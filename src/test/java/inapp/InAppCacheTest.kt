@@ -33,7 +33,7 @@ class InAppCacheTest {
     fun theModelComesBackFromTheDatabaseUnchanged() {
         val parsed = InAppNotification(inAppJson("offer", "http://x/p", shows = 3, clicks = 2, dismissForever = true, showTime = 5))
         assertEquals(5000, parsed.properties.showTime)
-        InAppDisplayManager.removeInApp(context, parsed)
+        InAppDisplayManager.saveInApp(context, parsed)
         val back = stored("offer")!!
         assertEquals(parsed.schema.toString(), back.schema.toString())
         assertEquals(parsed.properties.toString(), back.properties.toString())
@@ -52,18 +52,18 @@ class InAppCacheTest {
     @Test
     fun cachedRules() {
         InAppDisplayManager.displayInAppByCode(context, "none", callback)
-        InAppDisplayManager.removeInApp(context, InAppNotification(inAppJson("old", "u", expiredDate = "2020-01-01T00:00:00")))
+        InAppDisplayManager.saveInApp(context, InAppNotification(inAppJson("old", "u", expiredDate = "2020-01-01T00:00:00")))
         InAppDisplayManager.displayInAppByCode(context, "old", callback)
         assertNull(stored("old"))
 
-        InAppDisplayManager.removeInApp(context, InAppNotification(inAppJson("twice", "u", shows = 2, clicks = 1)))
+        InAppDisplayManager.saveInApp(context, InAppNotification(inAppJson("twice", "u", shows = 2, clicks = 1)))
         repeat(3) { InAppDisplayManager.displayInAppByCode(context, "twice", callback) }
         assertEquals(2, stored("twice")!!.inAppShow.timesShowed)
-        InAppDisplayManager.removeInApp(context, InAppNotification(inAppJson("clicked", "u", clicks = 1)))
+        InAppDisplayManager.saveInApp(context, InAppNotification(inAppJson("clicked", "u", clicks = 1)))
         InAppDisplayManager.incrementClickCount(context, stored("clicked")!!)
         InAppDisplayManager.displayInAppByCode(context, "clicked", callback)
 
-        InAppDisplayManager.removeInApp(context, InAppNotification(inAppJson("once", "u", dismissForever = true)))
+        InAppDisplayManager.saveInApp(context, InAppNotification(inAppJson("once", "u", dismissForever = true)))
         InAppDisplayManager.displayInAppByCode(context, "once", callback)
         InAppDisplayManager.dismissForever(context, stored("once")!!)
         InAppDisplayManager.displayInAppByCode(context, "once", callback)

@@ -16,19 +16,19 @@ public class InAppAction extends PushAction {
     /**
      * Is used internally
      *
-     * @param arg0 json object of action
+     * @param json json object of action
      * @throws JSONException json parsing error
      */
-    public InAppAction(Object arg0) throws JSONException {
+    public InAppAction(Object json) throws JSONException {
         // Takes a JSON string or a JSONObject. Any other non-null type fails the cast with
         // ClassCastException.
-        super(arg0);
-        if (arg0 != null) {
+        super(json);
+        if (json != null) {
             JSONObject jsonObject = null;
-            if (arg0 instanceof String) {
-                jsonObject = new JSONObject((String) arg0);
+            if (json instanceof String) {
+                jsonObject = new JSONObject((String) json);
             } else {
-                jsonObject = (JSONObject) arg0;
+                jsonObject = (JSONObject) json;
             }
             if (jsonObject.has("actionId")) {
                 this.actionId = jsonObject.getInt("actionId");

@@ -237,11 +237,11 @@ public class InAppNotification implements Serializable {
     }
 
     /**
-     * @param json2 the custom data json to set
+     * @param customDataJson the custom data json to set
      */
-    public void setCustomDataJson(JSONObject json2) {
+    public void setCustomDataJson(JSONObject customDataJson) {
         // This does not touch customDataMap, which keeps what the constructor copied.
-        this.customDataJson = json2;
+        this.customDataJson = customDataJson;
     }
 
     /**

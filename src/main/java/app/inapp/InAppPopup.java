@@ -55,7 +55,7 @@ public class InAppPopup {
                 }
 
                 @Override
-                public void onTick(long arg0) {
+                public void onTick(long millisUntilFinished) {
 
                 }
             }.start();

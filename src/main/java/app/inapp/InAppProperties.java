@@ -26,15 +26,15 @@ public class InAppProperties {
     /**
      * Is used internally
      */
-    public InAppProperties(Object arg0) throws JSONException {
+    public InAppProperties(Object json) throws JSONException {
         // Takes a JSON string or a JSONObject. Any other non-null type fails the cast. null leaves
         // all defaults.
-        if (arg0 != null) {
+        if (json != null) {
             JSONObject jsonObject = null;
-            if (arg0 instanceof String) {
-                jsonObject = new JSONObject((String) arg0);
+            if (json instanceof String) {
+                jsonObject = new JSONObject((String) json);
             } else {
-                jsonObject = (JSONObject) arg0;
+                jsonObject = (JSONObject) json;
             }
             if (jsonObject.has("action")) {
                 this.action = new InAppAction(jsonObject.get("action"));

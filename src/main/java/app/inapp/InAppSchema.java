@@ -19,18 +19,18 @@ public class InAppSchema {
     /**
      * Is used internally
      *
-     * @param arg0 json object of schema
+     * @param json json object of schema
      * @throws JSONException json parsing error
      */
-    public InAppSchema(Object arg0) throws JSONException {
+    public InAppSchema(Object json) throws JSONException {
         // Takes a JSON string or a JSONObject. Missing keys leave width and height 0 and code
         // null.
-        if (arg0 != null) {
+        if (json != null) {
             JSONObject jsonObject = null;
-            if (arg0 instanceof String) {
-                jsonObject = new JSONObject((String) arg0);
+            if (json instanceof String) {
+                jsonObject = new JSONObject((String) json);
             } else {
-                jsonObject = (JSONObject) arg0;
+                jsonObject = (JSONObject) json;
             }
             if (jsonObject.has("code")) {
                 this.code = jsonObject.getString("code");

@@ -5,9 +5,8 @@ import android.content.Context;
 import inapp.InAppLocationHelper;
 
 /**
- * Which mobile services the device offers. isHarmony answers true when Google Play services are
- * available, the case in which SdkConfig records Harmony as disabled without asking the HMS
- * module.
+ * Which mobile services the device offers. With Google Play services available, SdkConfig records
+ * Harmony as disabled without asking the HMS module.
  */
 public final class DatamobileHelper {
     public static final DatamobileHelper INSTANCE = new DatamobileHelper();
@@ -15,7 +14,7 @@ public final class DatamobileHelper {
     private DatamobileHelper() {
     }
 
-    public boolean isHarmony(Context context) {
+    public boolean hasGooglePlayServices(Context context) {
         return InAppLocationHelper.INSTANCE.isGooglePlayServicesAvailable(context);
     }
 }

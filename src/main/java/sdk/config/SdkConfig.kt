@@ -36,7 +36,7 @@ class SdkConfig : BaseConfig() {
         // Runs only while no product name is stored, so the Harmony check happens on that first
         // call and the stored flag is kept on later calls.
         if (Preferences.getProductName(context) == null && getProductName() != null) {
-            if (!DatamobileHelper.INSTANCE.isHarmony(context)) {
+            if (!DatamobileHelper.INSTANCE.hasGooglePlayServices(context)) {
                 // The Harmony helper is looked up by reflection, so it may be missing
                 val clazz = DeviceUtils2.loadClass("com.oblazo.android.hms.utils.HMSUtils")
                 if (clazz != null) {

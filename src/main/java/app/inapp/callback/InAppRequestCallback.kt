@@ -25,7 +25,7 @@ abstract class InAppRequestCallback(private val context: Context?) : ApiCallback
             return
         }
         val shown = if (inApp.properties.numberOfShows > 0) InAppNotification(inApp.toJson().put("inAppShow", InAppStatisticsModel(1, 0, null).toString())) else inApp
-        context?.let { InAppDisplayManager.removeInApp(it, shown) }
+        context?.let { InAppDisplayManager.saveInApp(it, shown) }
         onInAppReceived(shown)
     }
 }

@@ -13,7 +13,6 @@ class HiddenInAppActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         logger = LogBuilder(tag, this)
-        val intent = intent
         // Only intents carrying an in-app id are handled; any other launch just closes this
         // activity.
         if (intent != null && intent.hasExtra("StatisticInAppService.EXTRA_INAPP_ID")) {
