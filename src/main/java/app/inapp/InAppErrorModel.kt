@@ -5,12 +5,10 @@ package app.inapp
  */
 class InAppErrorModel
 {
-    //var
     val errorCode: InAppErrorCode
     val errorMessage: InAppErrorMessage
     private val descriptionMessage: String?
 
-    //constructor
     constructor(errorCode : InAppErrorCode, errorMessage: InAppErrorMessage, descriptionMessage: String?)
     {
         this.errorCode = errorCode
