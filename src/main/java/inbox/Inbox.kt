@@ -154,13 +154,13 @@ class Inbox(context: Context, jsonObj: JSONObject) {
         /**
          * Get the inbox message list.
          * @param context Context : Context where the user got a push notification.
-         * @param messagenboxCallback MessageInboxCallback : An interface used
+         * @param messageInboxCallback MessageInboxCallback : An interface used
          * to handle the response from the server.
          */
-        fun getInbox(context: Context, messagenboxCallback: MessageInboxCallback?) {
+        fun getInbox(context: Context, messageInboxCallback: MessageInboxCallback?) {
             // This asks for page 0 with no page size or filters set on the request, and clears
             // the filters stored by earlier calls.
-            getInboxFiltered(context, 0, null, null, null, null, messagenboxCallback)
+            getInboxFiltered(context, 0, null, null, null, null, messageInboxCallback)
         }
 
         /**
@@ -174,12 +174,12 @@ class Inbox(context: Context, jsonObj: JSONObject) {
          * @param dateTo A String representing the end date of the search.
          * @param statusList An Array of MessageStatus representing
          * the status of the notifications to search by.
-         * @param messagenboxCallback MessageInboxCallback : interface used to
+         * @param messageInboxCallback MessageInboxCallback : interface used to
          * handle the result from this request.
          */
         fun getInboxFiltered(
             context: Context, page: Int?, pageSize: Int?, dateFrom: String?,
-            dateTo: String?, statusList: Array<MessageStatus>?, messagenboxCallback: MessageInboxCallback?
+            dateTo: String?, statusList: Array<MessageStatus>?, messageInboxCallback: MessageInboxCallback?
         ) {
             try {
                 // In webhook auth mode the token request takes its payload from the context, so a
@@ -226,7 +226,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                 if(code == 401) {
                                     generateAuthToken(context, object: TokenInboxCallback(context){
                                         override fun onError(code: Int, message: String?, description: String?) {
-                                            messagenboxCallback?.onError(
+                                            messageInboxCallback?.onError(
                                                 code,
                                                 message,
                                                 description
@@ -235,11 +235,11 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                                         override fun onToken(token: String) { // Save token
                                             Preferences.setAuthToken(context, token)
-                                            PushApiClient().postNotification(pushRequest, messagenboxCallback)
+                                            PushApiClient().postNotification(pushRequest, messageInboxCallback)
                                         }
                                     })
                                 } else {
-                                    messagenboxCallback?.onError(code, message, description)
+                                    messageInboxCallback?.onError(code, message, description)
                                 }
                             }
 
@@ -248,9 +248,9 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                 // INBOX_GET_PAGE_ERROR instead of being passed on as an empty
                                 // inbox.
                                 if (inbox.count != 0) {
-                                    messagenboxCallback?.onMessage(inbox)
+                                    messageInboxCallback?.onMessage(inbox)
                                 } else {
-                                    messagenboxCallback?.onInboxError(ErrorFactory.create(
+                                    messageInboxCallback?.onInboxError(ErrorFactory.create(
                                         InboxErrorCode.INBOX_GET_PAGE_ERROR, null
                                     ))
                                 }
@@ -258,21 +258,21 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                         })
                     } else {
-                        messagenboxCallback?.onInboxError(
+                        messageInboxCallback?.onInboxError(
                             ErrorFactory.create(
                                 InboxErrorCode.INBOX_EXTERNAL_ID_NO_REGISTERED
                             )
                         )
                     }
                 } else {
-                    messagenboxCallback?.onInboxError(
+                    messageInboxCallback?.onInboxError(
                         ErrorFactory.create(
                             InboxErrorCode.INBOX_BAD_REQUEST
                         )
                     )
                 }
             } catch (e: java.lang.Exception) {
-                messagenboxCallback?.onInboxError(ErrorFactory.create(
+                messageInboxCallback?.onInboxError(ErrorFactory.create(
                     InboxErrorCode.INBOX_GENERAL_ERROR, "Messagenbox: ${e.localizedMessage}"
                 ))
             }

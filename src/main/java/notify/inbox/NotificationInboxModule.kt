@@ -47,18 +47,18 @@ public class NotificationInboxModule(
         return map
     }
 
-    private fun mapNotification(notifications: InboxMessage?): WritableMap {
+    private fun mapNotification(notification: InboxMessage?): WritableMap {
 
         // A null message still gives a map: id, sentAt and status are null, sendingId and
         // campaignId are absent, and message and category are empty maps.
         val map = Arguments.createMap().apply {
-            putString("id", notifications?.id)
-            putString("sentAt", notifications?.sentAt)
-            putString("status", notifications?.status)
-            notifications?.let { putInt("sendingId", notifications.sendingId) } // non null
-            notifications?.let { putInt("campaignId", notifications.campaignId) } // non null
-            putMap("message", mapPushMessage(notifications?.message))
-            putMap("category", mapCategory(notifications?.category))
+            putString("id", notification?.id)
+            putString("sentAt", notification?.sentAt)
+            putString("status", notification?.status)
+            notification?.let { putInt("sendingId", notification.sendingId) } // non null
+            notification?.let { putInt("campaignId", notification.campaignId) } // non null
+            putMap("message", mapPushMessage(notification?.message))
+            putMap("category", mapCategory(notification?.category))
         }
         return map
     }
@@ -297,10 +297,9 @@ public class NotificationInboxModule(
     ) {
         val sendingIdList = arrayListOf<Int>()
         // A missing list leaves sendingIdList empty, and the edit is still requested with it.
-        val i = if (params?.hasKey("sendingIdList") == true) params.getArray("sendingIdList") else null
+        val list = if (params?.hasKey("sendingIdList") == true) params.getArray("sendingIdList") else null
 
-            i?.let {
-                val list = i
+            list?.let {
                 val size = list.size()
                 if (size > 0) {
                     for(j in 0 until size) {
