@@ -24,12 +24,11 @@ class InboxError(
     override fun equals(obj: Any?): Boolean {
         if (this === obj) return true
         if (obj !is InboxError) return false
-        val other = obj
-        if (this.getErrorCode() !== other.getErrorCode()) return false
-        if (this.getErrorMessage() !== other.getErrorMessage()) return false
+        if (this.getErrorCode() !== obj.getErrorCode()) return false
+        if (this.getErrorMessage() !== obj.getErrorMessage()) return false
         if (this.getDescriptionMessage() == null) {
-            if (other.getDescriptionMessage() != null) return false
-        } else if (this.getDescriptionMessage() != other.getDescriptionMessage()) return false
+            if (obj.getDescriptionMessage() != null) return false
+        } else if (this.getDescriptionMessage() != obj.getDescriptionMessage()) return false
         return true
     }
 
