@@ -341,9 +341,9 @@ class OblazoModule(val reactContext: ReactApplicationContext) {
 
                 // The WebView's error description is passed on under "message", not
                 // "errorMessage".
-                override fun onReceivedError(inAppId: String?, view: WebView?, description: String?) {
+                override fun onReceivedError(codeInApp: String?, view: WebView?, description: String?) {
                     val map: WritableMap = Arguments.createMap()
-                    map.putString("inAppCode", inAppId)
+                    map.putString("inAppCode", codeInApp)
                     map.putString("message", description)
                     onReceivedError?.invoke(map)
                 }
