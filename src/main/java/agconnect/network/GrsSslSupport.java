@@ -40,8 +40,8 @@ public class GrsSslSupport {
             AssetManager assets = context.getAssets();
             // The asset name is GrsApp's brand prefix, requested with "/" as separator, followed
             // by the fixed file name.
-            String bks_name = GrsApp.getInstance().getBrand("/") + "grs_sp.bks";
-            InputStream keyStoreInput = assets.open(bks_name);
+            String bksName = GrsApp.getInstance().getBrand("/") + "grs_sp.bks";
+            InputStream keyStoreInput = assets.open(bksName);
             BksKeyStore keyStore = new BksKeyStore(keyStoreInput, "");
             return new PinnedSslSocketFactory(keyStore);
         } catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {

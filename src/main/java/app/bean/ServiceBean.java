@@ -16,8 +16,8 @@ public class ServiceBean {
         return this.params;
     }
 
-    public void setName(String name1) {
-        this.name=name1;
+    public void setName(String name) {
+        this.name=name;
     }
 
 

@@ -30,9 +30,9 @@ class MessageDeflater(private val noContextTakeover: Boolean) : Closeable {
 
         // The sync flush ends with 00 00 ff ff. Only the last four bytes are cut.
         if (endsWith(buffer, TRAILER)) {
-            val n = buffer.size - 4
+            val trimmedSize = buffer.size - 4
             buffer.readAndWriteUnsafe().use {
-                it.resizeBuffer(n)
+                it.resizeBuffer(trimmedSize)
             }
         } else {
             // No trailer was produced; append a single zero byte instead.

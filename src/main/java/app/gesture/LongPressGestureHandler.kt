@@ -57,12 +57,12 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
     override fun onTouchEvent(event: MotionEvent, sourceEvent: MotionEvent) {
         when(state) {
             // not started yet
-            0 -> {
+            STATE_UNDETERMINED -> {
                 startLongPressTimer(sourceEvent)
             }
 
             // tracking the started gesture
-            2 -> {
+            STATE_BEGAN -> {
                 cancelIfMoved(sourceEvent)
                 // Tracks the peak pointer count, which cancelIfMoved compares against
                 // requiredPointers.
