@@ -21,14 +21,14 @@ class InboxError(
      * Code and message are enum constants, so identity comparison suffices. Descriptions compare
      * by value, and two nulls count as equal.
      */
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) return true
-        if (obj !is InboxError) return false
-        if (this.getErrorCode() !== obj.getErrorCode()) return false
-        if (this.getErrorMessage() !== obj.getErrorMessage()) return false
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is InboxError) return false
+        if (this.getErrorCode() !== other.getErrorCode()) return false
+        if (this.getErrorMessage() !== other.getErrorMessage()) return false
         if (this.getDescriptionMessage() == null) {
-            if (obj.getDescriptionMessage() != null) return false
-        } else if (this.getDescriptionMessage() != obj.getDescriptionMessage()) return false
+            if (other.getDescriptionMessage() != null) return false
+        } else if (this.getDescriptionMessage() != other.getDescriptionMessage()) return false
         return true
     }
 

@@ -89,7 +89,7 @@ class PushNotification @Throws(JSONException::class) constructor(
             // absent.
             action = if (json.has("action")) PushAction(json["action"]) else PushAction(null)
             if (json.has("buttons")) {
-                var buttonsObj = json!!["buttons"]
+                var buttonsObj = json["buttons"]
                 var buttonArray: JSONArray
                 // Unlike "gif", a string here must itself hold a JSON array. A plain string throws
                 // JSONException.
@@ -111,11 +111,11 @@ class PushNotification @Throws(JSONException::class) constructor(
                 }
             }
             layoutType = ContentLayout.layout_native
-            if (json!!.has("layout")) {
+            if (json.has("layout")) {
                 val layout = json.getString("layout")
                 layoutType = parseLayout(layout)
             }
-            if (json!!.has("data")) {
+            if (json.has("data")) {
                 data = json.getString("data")
             }
             // True for a boolean true, for a string Boolean.valueOf accepts ("true" in any case),
@@ -126,7 +126,7 @@ class PushNotification @Throws(JSONException::class) constructor(
                     || json["silent"] is Int && json.getInt("silent") != 0)
             // Without a context the secured data is skipped. With "securedKey" it is decrypted
             // using the stored private key; without it, the text is used as is.
-            if (json!!.has("securedData") && context != null) {
+            if (json.has("securedData") && context != null) {
                 val text: String?
                 if (json.has("securedKey")) {
                     val securedDataUtils =
@@ -140,16 +140,16 @@ class PushNotification @Throws(JSONException::class) constructor(
                 }
                 securedData = text
             }
-            if (json!!.has("sendingId")) {
+            if (json.has("sendingId")) {
                 sendingId = json.getString("sendingId")
             }
-            if (json!!.has("campaignId")) {
+            if (json.has("campaignId")) {
                 campaignId = json.getString("campaignId")
             }
-            if (json!!.has("pushId")) {
+            if (json.has("pushId")) {
                 pushId = json.getInt("pushId")
             }
-            if (json!!.has("journeyStateId")) {
+            if (json.has("journeyStateId")) {
                 // Only an Int value is taken. Other types leave journeyStateId unchanged.
                 if (json["journeyStateId"] is Int) journeyStateId = json.getInt("journeyStateId")
             }

@@ -65,7 +65,7 @@ class PushMessage() :ViewConfig(){
             } else{
                 null
             }
-            if(buttons != null && buttons!!.length()>0) {
+            if(buttons != null && buttons.length()>0) {
                 this.buttons = ArrayList()
                 for(x in 0 until buttons.length()){
                     this.buttons?.add(PushButton(buttons.get(x)))
