@@ -5,8 +5,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Parses a push payload given as a JSON string or a JSONObject. A null payload leaves every field
- * unset.
+ * Parses one button of a push ({"label", "action", "topics"}) given as a JSON string or a
+ * JSONObject. A null button leaves every field unset.
  */
 class PushButton(obj: Any?): ApiResponse(){
 
